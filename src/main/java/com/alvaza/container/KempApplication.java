@@ -1,0 +1,47 @@
+package com.alvaza.container;
+
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import com.alvaza.ui.common.PackageHelper;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Installs the crash-logging handler on process start; the handler chains to whatever handler was
+ * in place before it.
+ */
+public class KempApplication extends MultiDexApplication {
+
+    private static final String TAG = "KempApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Package settings come from BuildConfig and are applied in onCreate, which runs before
+        // any activity is created.
+        PackageHelper.setUseMenu(true);
+        PackageHelper.setPackageNames(BuildConfig.PACKAGE_ARRAY);
+        PackageHelper.setServerAddress(BuildConfig.SERVER_ADDRESS);
+
+        // Log the crash, then hand it on to the previously installed handler
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                // String.valueOf turns a null message into the text "null".
+                Log.d(TAG, String.valueOf(ex.getMessage()));
+                StringWriter sWriter = new StringWriter();
+                PrintWriter pWriter = new PrintWriter(sWriter);
+                ex.printStackTrace(pWriter);
+                pWriter.close();
+                defaultExceptionHandler.uncaughtException(thread, ex);
+            }
+        });
+    }
+
+    Thread.UncaughtExceptionHandler defaultExceptionHandler;
+
+}

@@ -1,0 +1,3 @@
+package com.alvaza.core.push;
+
+public class GCMIntentService {}

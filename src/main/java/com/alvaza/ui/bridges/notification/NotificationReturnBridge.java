@@ -1,0 +1,79 @@
+package com.alvaza.ui.bridges.notification;
+
+import android.os.Build;
+import android.provider.Settings;
+
+import com.alvaza.core.AppConfig;
+import com.alvaza.core.AppData;
+import com.alvaza.core.common.Utils;
+import com.alvaza.core.http.HttpHelper;
+import com.alvaza.core.http.error.ErrorResult;
+import com.alvaza.core.http.processor.IJsonProcessor;
+import com.alvaza.core.hybrid.Bridge;
+import com.alvaza.core.hybrid.BridgeCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationReturnBridge extends Bridge {
+	private String TAG = NotificationReturnBridge.class.getSimpleName();
+	private String mUserID; 				/** UserID */
+	private BridgeCallback mCallback;
+	
+	@Override
+	public boolean jsToNative(String functionName, JSONObject param, final BridgeCallback callback) throws JSONException {
+		mCallback = callback;
+		if (getFunctionName().equals(functionName)) {
+			if(param.has("userID"))
+				mUserID = param.getString("userID");
+			else
+				mUserID = AppData.getInstance().getUserID();
+			
+			try {
+				/** KID (Android ID) */
+				String deviceID = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+				/** Push ID */
+				String pushID = AppConfig.getInstance(getActivity().getApplicationContext()).getAuthKey();
+				/** MDN */
+				String phoneNumber = Utils.getPhoneNumber(getActivity().getApplicationContext());
+				String url = AppConfig.getInstance(getActivity().getApplicationContext()).getPortalURL()+"/mobile/notificationReturn";
+				
+				HashMap<String, String> dataParam = new HashMap<String, String>();
+				dataParam.put("packageName", Utils.getPackageName(getActivity().getApplicationContext()));
+				dataParam.put("deviceID", deviceID);
+				dataParam.put("pushID", pushID);
+				dataParam.put("userID", mUserID);
+				dataParam.put("os", "Android");
+				dataParam.put("osVersion", Build.VERSION.RELEASE);
+				dataParam.put("mdn", phoneNumber);
+				dataParam.put("manufacturer", Build.MANUFACTURER);
+				dataParam.put("model", Utils.getManufacturer());
+				
+				HttpHelper.runPostHttp(url, dataParam, new IJsonProcessor() {
+					@Override
+					public void httpResponse(JSONObject jsonObject) {
+						if (jsonObject.has("resultCode"))
+							mCallback.success(jsonObject);
+					}
+				
+					@Override
+					public void responseError(ErrorResult errorResult) {
+						mCallback.error((errorResult.errorMessage));
+					}
+
+					@Override
+					public void httpError(ErrorResult errorResult) {
+						mCallback.error((errorResult.errorMessage));
+					}
+				});
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return true;
+		}
+		return false;
+	}
+}
