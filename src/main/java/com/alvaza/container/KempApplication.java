@@ -3,6 +3,7 @@ package com.alvaza.container;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import com.alvaza.core.AppData;
 import com.alvaza.ui.common.PackageHelper;
 
 import java.io.PrintWriter;
@@ -25,6 +26,7 @@ public class KempApplication extends MultiDexApplication {
         PackageHelper.setUseMenu(true);
         PackageHelper.setPackageNames(BuildConfig.PACKAGE_ARRAY);
         PackageHelper.setServerAddress(BuildConfig.SERVER_ADDRESS);
+        AppData.getInstance().setCryptograph(BuildConfig.CRYPTOGRAPH_KEY, BuildConfig.CRYPTOGRAPH_IV.getBytes());
 
         // Log the crash, then hand it on to the previously installed handler
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -43,7 +43,7 @@ public class WhiteLabelBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // themeColor Valutation
-        mWhiteLabelValue = SharedPreferenceHelper.getWhireLabeling(this);
+        mWhiteLabelValue = SharedPreferenceHelper.getWhireLabel(this);
         // A missing version or themeColor turns theming off through the static NOT_WORK, which
         // then applies to every activity until the next onCreate resets it.
         if(  (mWhiteLabelValue.version == null) || mWhiteLabelValue.version.isEmpty() ||

@@ -87,7 +87,7 @@ public class WhiteLabelBaseDialog extends Dialog {
     protected void setWhiteLabelManually() { };
 
     private void checkWhiteLabelVersion(Context context) {
-        mWhiteLabelValue = SharedPreferenceHelper.getWhireLabeling(context);
+        mWhiteLabelValue = SharedPreferenceHelper.getWhireLabel(context);
         // NOT_WORK is a static flag on WhiteLabel. Each dialog construction overwrites it for
         // every reader, based on the saved version and themeColor.
         if (mWhiteLabelValue.version == null || mWhiteLabelValue.version.isEmpty() || mWhiteLabelValue.themeColor == null || mWhiteLabelValue.themeColor.isEmpty())

@@ -3,6 +3,7 @@ package com.alvaza.core.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alvaza.core.WhiteLabel.WhiteLabel;
 import com.alvaza.core.http.model.WhiteLabeling;
 
 import java.util.ArrayList;
@@ -101,6 +102,65 @@ public class SharedPreferenceHelper {
     }
 
     /**
+     * The same keys as the WhiteLabeling form, written from the white-label settings the launcher
+     * parses. A null argument writes nothing.
+     */
+    public static void setWhireLabeling(Context ctx, WhiteLabel tWhiteLabel) {
+        if(tWhiteLabel != null) {
+            SharedPreferences.Editor tEdit = ctx.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit();
+            tEdit.putString("version", tWhiteLabel.version);
+            tEdit.putString("themecolor", setColorFormat(tWhiteLabel.themeColor));
+            tEdit.putBoolean("showSetting", tWhiteLabel.showSetting);
+            tEdit.putBoolean("useDeviceLog", tWhiteLabel.useDeviceLog);
+
+            tEdit.putString("logo_type", tWhiteLabel.logo_type);
+            tEdit.putString("logo_whiteLogoImageUrl", tWhiteLabel.logo_whiteLogoImageUrl);
+            tEdit.putString("logo_colorLogoImageUrl", tWhiteLabel.logo_colorLogoImageUrl);
+            tEdit.putString("logo_text", tWhiteLabel.logo_text);
+
+            tEdit.putBoolean("showMenuButton", tWhiteLabel.showMenuButton);
+            tEdit.putBoolean("showMenuButton_home", tWhiteLabel.showMenuButton_home);
+            tEdit.putBoolean("showMenuButton_back", tWhiteLabel.showMenuButton_back);
+            tEdit.putBoolean("showMenuButton_setting", tWhiteLabel.showMenuButton_setting);
+            tEdit.putBoolean("showMenuButton_mam", tWhiteLabel.showMenuButton_mam);
+            tEdit.putBoolean("showMenuButton_myInfo", tWhiteLabel.showMenuButton_myInfo);
+
+            tEdit.putInt("load_frame_count", tWhiteLabel.load_frame_count);
+            tEdit.putStringSet("load_frame", new HashSet<String>(tWhiteLabel.load_frame_list));
+            tEdit.putString("load_backgroundImage", tWhiteLabel.load_backgroundImage);
+            tEdit.putString("load_backgroundColor", setColorFormat(tWhiteLabel.load_backgroundColor));
+            tEdit.commit();
+        }
+    }
+
+    /**
+     * The WhiteLabel form of getWhireLabeling, read from the same keys.
+     */
+    public static WhiteLabel getWhireLabel(Context context) {
+        WhiteLabeling tStored = getWhireLabeling(context);
+        WhiteLabel tWhiteLabel = new WhiteLabel();
+        tWhiteLabel.version = tStored.getValue().getVersion();
+        tWhiteLabel.themeColor = tStored.getValue().getColor();
+        tWhiteLabel.showSetting = tStored.getValue().getShowSetting();
+        tWhiteLabel.useDeviceLog = tStored.getValue().getUseDeviceLog();
+        tWhiteLabel.logo_type = tStored.getValue().getLogo().getType();
+        tWhiteLabel.logo_whiteLogoImageUrl = tStored.getValue().getLogo().getWhiteLogoImageUrl();
+        tWhiteLabel.logo_colorLogoImageUrl = tStored.getValue().getLogo().getColorLogoImageUrl();
+        tWhiteLabel.logo_text = tStored.getValue().getLogo().getText();
+        tWhiteLabel.showMenuButton = tStored.getValue().getMenu().getShowMenuButton();
+        tWhiteLabel.showMenuButton_home = tStored.getValue().getMenu().getHome();
+        tWhiteLabel.showMenuButton_back = tStored.getValue().getMenu().getBack();
+        tWhiteLabel.showMenuButton_setting = tStored.getValue().getMenu().getSetting();
+        tWhiteLabel.showMenuButton_mam = tStored.getValue().getMenu().getMam();
+        tWhiteLabel.showMenuButton_myInfo = tStored.getValue().getMenu().getMyInfo();
+        tWhiteLabel.load_frame_count = tStored.getValue().getLoading().getCount();
+        tWhiteLabel.load_frame_list = new ArrayList<>(tStored.getValue().getLoading().getImages());
+        tWhiteLabel.load_backgroundImage = tStored.getValue().getLoading().getBackgroundImage();
+        tWhiteLabel.load_backgroundColor = tStored.getValue().getLoading().getBackgroundColor();
+        return tWhiteLabel;
+    }
+
+    /**
      * Builds the model from stored keys. When a key is absent: flags default to true, logo type to
      * "none", frame count to 0, and other strings to null. themecolor defaults to null here,
      * unlike getWhireLabel_ThemeColor.
@@ -150,12 +210,13 @@ public class SharedPreferenceHelper {
     }
 
     /**
-     * Returns null for null, empty, or any character outside 0-9, a-f and A-F. Otherwise it
-     * prefixes "#". Length is not checked: "ff8800" gives "#ff8800" and "abc" gives "#abc".
+     * Returns null for null, empty, or any character outside 0-9, a-f and A-F after an optional
+     * leading "#". Otherwise it prefixes "#" where there is none. Length is not checked: "ff8800"
+     * and "#ff8800" give "#ff8800", and "abc" gives "#abc".
      */
     public static String setColorFormat(String Color){
         String mColor;
-        boolean tPatternCheck = Color != null && Pattern.matches("^[a-fA-F0-9]*$", Color);
+        boolean tPatternCheck = Color != null && Pattern.matches("^#?[a-fA-F0-9]*$", Color);
         if(Color == null || Color.isEmpty() || Color.trim().length() <= 0 || tPatternCheck != true){
             mColor = null;
         }else{

@@ -1,0 +1,8 @@
+package pelvatia.kdc.sdk;
+
+/**
+ * Told of each GPS position the reader sends.
+ */
+public interface KDCGPSDataReceivedListener {
+    void GPSDataReceived(KDCData data);
+}

@@ -1,0 +1,8 @@
+package pelvatia.kdc.sdk;
+
+/**
+ * Told of each payment event a POS reader sends.
+ */
+public interface KPOSDataReceivedListener {
+    void POSDataReceived(KPOSData data);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for a BLE beacon SDK (com.melrelix.beacon), a device library that is not served: a
+ * plain stand-in over the platform Bluetooth LE scanner, with only what Beacon and ScanBeaconBridge
+ * call.
+ */
+package com.melrelix.beacon;
+
+public enum BluetoothState {
+    BluetoothStatePowerOn,
+    BluetoothStatePowerOff,
+    BluetoothStateNotSupported
+}

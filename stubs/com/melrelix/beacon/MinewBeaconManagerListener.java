@@ -1,0 +1,18 @@
+/*
+ * Stand-in for a BLE beacon SDK (com.melrelix.beacon), a device library that is not served: a
+ * plain stand-in over the platform Bluetooth LE scanner, with only what Beacon and ScanBeaconBridge
+ * call.
+ */
+package com.melrelix.beacon;
+
+import java.util.List;
+
+public interface MinewBeaconManagerListener {
+    void onAppearBeacons(List<MinewBeacon> minewBeacons);
+
+    void onDisappearBeacons(List<MinewBeacon> minewBeacons);
+
+    void onRangeBeacons(List<MinewBeacon> minewBeacons);
+
+    void onUpdateState(BluetoothState state);
+}
