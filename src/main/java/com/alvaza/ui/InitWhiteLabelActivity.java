@@ -294,7 +294,8 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
                     // The stored version must equal the server version and every expected file
                     // must already exist before startup skips downloading. If a file is missing,
                     // checkFileResource has already narrowed mDownloadList to just those files.
-                    if(tVersion.equals(tWhiteLabeling.version)){
+                    // On a first start no version is stored yet.
+                    if(tVersion != null && tVersion.equals(tWhiteLabeling.version)){
                         if(checkFileResource(tWhiteLabeling)){
                             goKempAppService();
                             return;

@@ -149,11 +149,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if(mWhiteLabelEngine.isNullString(mWhiteLabelItem.getValue().getLogo().getColorLogoImageUrl()))
                 return;
 
-            // For an "http" value the local file getFilesDir()/Image/<version>/ColorLogo is
-            // loaded, not the URL. For example, version "3" gives Image/3/ColorLogo.
+            // For an "http" value the local file getFilesDir()/image/colorLogoImage.png, which the
+            // launcher downloaded, is loaded, not the URL.
             if(mWhiteLabelItem.getValue().getLogo().getColorLogoImageUrl().startsWith("http"))
             {
-                Glide.with(this).load(new File(getFilesDir() + "/Image/" + mWhiteLabelItem.getValue().getVersion() + "/ColorLogo"))
+                Glide.with(this).load(new File(getFilesDir() + "/image/colorLogoImage.png"))
                         .signature(new ObjectKey(mWhiteLabelItem.getValue().getVersion())).into(mIv_login_logo);
             }
             else

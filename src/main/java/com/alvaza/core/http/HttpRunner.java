@@ -9,6 +9,8 @@ import android.webkit.CookieManager;
 import com.androidnetworking.error.ANError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 import com.alvaza.core.AppConfig;
 import com.alvaza.core.common.Utils;
 import com.alvaza.core.http.error.ErrorCode;
@@ -403,11 +405,14 @@ public class HttpRunner {
 
         final String regID = AppConfig.getInstance(context).getGCMRegistrationID();
         // The stored registration ID is expected to be non-null. An empty string means no ID has
-        // been stored yet.
+        // been stored yet: the push service issues one, which is stored for later registrations.
         if(regID.length() == 0){
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws IOException {
+                    String token = InstanceID.getInstance(context).getToken(AppConfig.getInstance(context).getSenderID(), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                    AppConfig.getInstance(context).setGCMRegistrationID(token);
+                    emitter.onSuccess(token);
                 }
             })
                     .subscribeOn(Schedulers.io())
@@ -442,6 +447,9 @@ public class HttpRunner {
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws IOException {
+                    String token = InstanceID.getInstance(context).getToken(AppConfig.getInstance(context).getSenderID(), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                    AppConfig.getInstance(context).setGCMRegistrationID(token);
+                    emitter.onSuccess(token);
                 }
             })
                     .subscribeOn(Schedulers.io())

@@ -95,13 +95,13 @@ public class SplashDialog extends Dialog {
 
         // An image wins over the color; the color is parsed only when no image is set.
         if(!mWhiteLabelEngine.isNullString(WhiteLabelData.getValue().getLoading().getBackgroundImage())){//이미지
-            // An http value means the file was already downloaded under filesDir/Image/<version>/,
-            // e.g. version "3" gives files/Image/3/BackgroundImage; the network is not used here.
+            // An http value means the launcher already downloaded the file to
+            // files/image/backgroundImage.png; the network is not used here.
             if(WhiteLabelData.getValue().getLoading().getBackgroundImage()
                     .startsWith("http")) {
                 // Keying Glide's cache on the version makes a new label version load afresh
                 // instead of reusing the cached file.
-                Glide.with(ctx).load(new File(ctx.getFilesDir() + "/Image/" + WhiteLabelData.getValue().getVersion() + "/" + "BackgroundImage"))
+                Glide.with(ctx).load(new File(ctx.getFilesDir() + "/image/backgroundImage.png"))
                         .signature(new ObjectKey(WhiteLabelData.getValue().getVersion()))
                         .into(mIv_splash_img_bg);
             }else{
@@ -125,7 +125,7 @@ public class SplashDialog extends Dialog {
             if(!mWhiteLabelEngine.isNullString(WhiteLabelData.getValue().getLogo().getWhiteLogoImageUrl())) {
                 if(WhiteLabelData.getValue().getLogo().getWhiteLogoImageUrl()
                         .startsWith("http")) {
-                    Glide.with(ctx).load(new File(ctx.getFilesDir() + "/Image/" + WhiteLabelData.getValue().getVersion() + "/" + "WhiteLogo"))
+                    Glide.with(ctx).load(new File(ctx.getFilesDir() + "/image/whiteLogoImage.png"))
                             .signature(new ObjectKey(WhiteLabelData.getValue().getVersion()))
                             .into(mIv_login_logo);
                 }else{
@@ -158,7 +158,7 @@ public class SplashDialog extends Dialog {
             // set.
             if(WhiteLabelData.getValue().getLoading().getImages().get(0)
                     .startsWith("http")){
-                File splash = new File(ctx.getFilesDir() + "/Image/" + WhiteLabelData.getValue().getVersion() + "/" + "splash/");//splash이미지 내부폴더경로
+                File splash = new File(ctx.getFilesDir() + "/splash_image");//splash이미지 내부폴더경로
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
