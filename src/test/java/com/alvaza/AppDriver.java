@@ -49,9 +49,12 @@ public class AppDriver {
     private int mCallbackCount = 0;
 
     public AppDriver() throws Exception {
-        // The app's singletons outlive a test in the shared sandbox: each test starts afresh.
+        // The app's singletons outlive a test in the shared sandbox: each test starts afresh
+        // (the application itself is made anew for each test).
         ReflectionHelpers.setStaticField(AppConfig.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(AppData.class, "mInstance", null);
+        AppData.getInstance();
+        AppData.provisioningReset();
+        AppData.loginReset();
         ReflectionHelpers.setStaticField(PackageHelper.class, "mActvieClass", new HashMap<String, Class<?>>());
         backend = new BackendServer(0);
         app = RuntimeEnvironment.getApplication();
@@ -95,6 +98,11 @@ public class AppDriver {
     public static void returnResult(Activity from, Activity to, Intent started) {
         idleUntil(from.getClass().getSimpleName() + " finishing", from::isFinishing);
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    public static void pauseAndResume(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     public static Dialog dialog() {

@@ -27,6 +27,7 @@ import com.alvaza.ui.bridges.logout.LogoutBridge;
 import com.alvaza.ui.bridges.network.NetworkStateBridge;
 import com.alvaza.ui.bridges.notification.NotificationControlBridge;
 import com.alvaza.ui.bridges.notification.NotificationReturnBridge;
+import com.alvaza.ui.bridges.onAppClicked.OnAppClicked;
 import com.alvaza.ui.bridges.popupUrl.PopupUrlBridge;
 import com.alvaza.ui.bridges.scanQRCode.ScanQRCodeBridge;
 import com.alvaza.ui.bridges.splash.SplashBridge;
@@ -319,6 +320,13 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 				sttStartClass = STTStart.class;
 			}
 			mBridgeManager.addBrideClass(sttStartClass, "STTStart");
+
+			Class<?> appClickedClass = PackageHelper.getActiveClass(
+					this.getApplicationContext(), ".OnAppClicked", 0);
+			if (appClickedClass == null) {
+				appClickedClass = OnAppClicked.class;
+			}
+			mBridgeManager.addBrideClass(appClickedClass, KempBridgeList.KEMP_CONTAINER_SERVICEAPP_OPEN);
 
 
 

@@ -461,7 +461,6 @@ public class ContactsManager {
 			        .withValue(ContactsContract.Data.MIMETYPE,
 			        	ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
 			        .withValue(Photo.PHOTO, image)
-			        .withValue(Photo.PHOTO, Photo.PHOTO)
 			        .build());
 			
 		// A failure of any kind from applyBatch becomes resultCode "1" plus the exception message.
@@ -556,8 +555,8 @@ public class ContactsManager {
 		ops.add(ContentProviderOperation.newUpdate(
 		        ContactsContract.Data.CONTENT_URI)
 		        .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " +
-		                ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.DATA2 + "=?",
-		                new String[]{mId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, String.valueOf(Photo.PHOTO)})
+		                ContactsContract.Data.MIMETYPE + "=?",
+		                new String[]{mId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
 		        .withValue(Photo.PHOTO, image)
 		        .build());
 		

@@ -541,7 +541,7 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
         Log.d(TAG, "onXWalkUpdateCompleted");
 
         ((SplashDialog) mSplashDialog).setProgress(100);
-        ((SplashDialog) mSplashDialog).setTotalByteText(mContext.getString(R.string.progress_percent, 100));
+        ((SplashDialog) mSplashDialog).setPercentText(mContext.getString(R.string.progress_percent, 100));
 
         mXWalkInitializer.initAsync();
     }

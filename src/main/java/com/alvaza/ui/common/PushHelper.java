@@ -199,8 +199,11 @@ public class PushHelper {
 
             // messageID must parse as an int. An empty or non-numeric value throws
             // NumberFormatException, which the JSONException handler does not catch, so the
-            // summary is not posted either. The child is posted before its summary.
-            notificationManager.notify(Integer.parseInt(messageID), builder.build());
+            // summary is not posted either. The child is posted before its summary; with an image
+            // it is posted once the image has arrived.
+            if (!jsonObject.has("imageUrl")) {
+                notificationManager.notify(Integer.parseInt(messageID), builder.build());
+            }
             notificationManager.notify(bundleNotificationId, summaryNotificationBuilder.build());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On a matching call, this parses the embedded white-label response and stores it in shared
+ * On a matching call, this parses the white-label settings the page sends and stores them in shared
  * preferences.
  */
 public class WhiteLabelBridge extends Bridge {
@@ -36,13 +36,12 @@ public class WhiteLabelBridge extends Bridge {
         /* function 조건 부분   */
         if( getFunctionName().equals(functionName) ){
 
-            String test =    "{\"userModel\":null,\"value\":{\"result\":0,\"message\":\"ok\",\"version\":\"1.0.4\",\"showSetting\":\"false\",\"color\":\"4444fa\",\"useDeviceLog\":\"false\",\"logo\":{\"type\":\"image\",\"whiteLogoImageUrl\":\"http:\\/\\/203.0.113.10:52001\\/portal\\/img\\/default_logo_white.png\",\"colorLogoImageUrl\":\"http:\\/\\/203.0.113.10:52001\\/portal\\/img\\/default_logo_color.png\",\"text\":\"\"},\"menu\":{\"showMenuButton\":\"true\",\"home\":\"true\",\"back\":\"true\",\"setting\":\"true\",\"mam\":\"false\",\"myInfo\":\"true\"},\"loading\":{\"backgroundImage\":\"http:\\/\\/203.0.113.10:52001\\/portal\\/img\\/default_background.jpg\",\"backgroundColor\":\"666666\",\"images\":[],\"count\":0}},\"result\":\"OK\"}";
 
 
             // A null argument skips storing and falls through to the base Bridge handling.
             if(jsonObject != null) {
 
-                parseWhiteLabeling(test);
+                parseWhiteLabeling(jsonObject.toString());
                 // Success is reported whether or not parseWhiteLabeling stored anything.
                 callback.success("Success Call");
                 return true;

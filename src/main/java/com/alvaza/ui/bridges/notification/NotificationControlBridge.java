@@ -44,7 +44,7 @@ public class NotificationControlBridge extends Bridge {
 						notiValue = param.getInt("isNotiCheck");
 					} catch (Exception e2) {
 						String strNoti = param.getString("isNotiCheck");
-						strNoti.toLowerCase();
+						strNoti = strNoti.toLowerCase();
 						if(strNoti.equals("1") || strNoti.equals("true"))
 							notiValue = 0;
 						else
@@ -71,7 +71,7 @@ public class NotificationControlBridge extends Bridge {
 				dataParam.put("osVersion", Build.VERSION.RELEASE);
 				dataParam.put("mdn", phoneNumber);
 				dataParam.put("manufacturer", Build.MANUFACTURER);
-				dataParam.put("model", Utils.getManufacturer());
+				dataParam.put("model", Utils.getModelName());
 				dataParam.put("isNotiCheck", String.valueOf(notiValue));
 				
 				HttpHelper.runPostHttp(url, dataParam, new IJsonProcessor() {

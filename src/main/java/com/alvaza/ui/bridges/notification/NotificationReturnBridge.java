@@ -49,7 +49,7 @@ public class NotificationReturnBridge extends Bridge {
 				dataParam.put("osVersion", Build.VERSION.RELEASE);
 				dataParam.put("mdn", phoneNumber);
 				dataParam.put("manufacturer", Build.MANUFACTURER);
-				dataParam.put("model", Utils.getManufacturer());
+				dataParam.put("model", Utils.getModelName());
 				
 				HttpHelper.runPostHttp(url, dataParam, new IJsonProcessor() {
 					@Override

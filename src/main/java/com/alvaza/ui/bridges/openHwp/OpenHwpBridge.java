@@ -39,10 +39,9 @@ public class OpenHwpBridge extends Bridge {
 
     @Override
     public boolean jsToNative(String functionName, JSONObject param, BridgeCallback callback) throws JSONException {
-        String strUrl = "http://note.example/Sites/Sample/Web/GetFile?Id=%EB%B0%9B%EC%95%84%EC%93%B0%EA%B8%B0%EA%B8%89%EC%88%98%ED%91%9C+1%ED%95%99%EA%B8%B0_2018040413313331.hwp";
         if (getFunctionName().equals(functionName) && param.has("url")) {
 
-            String url = strUrl;
+            String url = param.getString("url");
             try {
                 int pos = url.lastIndexOf("=");
                 String ext = url.substring(pos + 1, url.length() - 4);

@@ -53,7 +53,7 @@ public class InitBadgeCountBridge extends Bridge {
                 queryMap.put("osVersion", Build.VERSION.RELEASE);
                 queryMap.put("mdn", phoneNumber);
                 queryMap.put("manufacturer", Build.MANUFACTURER);
-                queryMap.put("model", Utils.getManufacturer());
+                queryMap.put("model", Utils.getModelName());
                 queryMap.put("targetType", "device");
 
                 HttpHelper.runPostHttp(url, queryMap, new IJsonProcessor() {

@@ -42,16 +42,22 @@ public class SQLiteExeCountBridge extends Bridge {
                 if (param.has("statement"))
                     statement = param.getString("statement");
 
-                if (!isExistDatabase(databaseName))
+                if (!isExistDatabase(databaseName)) {
                     sendError(ConfigSQLite.SQLite_DatabaseNotExist);
+                    return true;
+                }
 
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
-                if (db == null)
+                if (db == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
+                    return true;
+                }
 
                 Cursor cr = db.rawQuery(statement, null);
-                if (cr == null || !cr.moveToFirst())
+                if (cr == null || !cr.moveToFirst()) {
                     sendError(ConfigSQLite.SQLite_Fail, "A cursor is null or a error occured on moving to first");
+                    return true;
+                }
 
                 sendResult(ConfigSQLite.SQLiteSuccess, String.valueOf(((cr.getCount() > 0 && cr.getColumnCount() > 0) ? cr.getInt(0) : 0)));
                 if (db != null)

@@ -42,16 +42,22 @@ public class SQLiteExeSelectBridge extends Bridge {
                 if (param.has("statement"))
                     statement = param.getString("statement");
 
-                if (!isExistDatabase(databaseName))
+                if (!isExistDatabase(databaseName)) {
                     sendError(ConfigSQLite.SQLite_DatabaseNotExist);
+                    return true;
+                }
 
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
-                if (db == null)
+                if (db == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
+                    return true;
+                }
 
                 Cursor cursor = db.rawQuery(statement, null);
-                if (cursor == null)
+                if (cursor == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
+                    return true;
+                }
 
                 JSONArray result = new JSONArray();
                 if (cursor.moveToFirst()) {

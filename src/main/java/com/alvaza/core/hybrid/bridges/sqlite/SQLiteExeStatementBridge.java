@@ -40,12 +40,16 @@ public class SQLiteExeStatementBridge extends Bridge {
                 if (param.has("statement"))
                     statement = param.getString("statement");
 
-                if (!isExistDatabase(databaseName))
+                if (!isExistDatabase(databaseName)) {
                     sendError(ConfigSQLite.SQLite_DatabaseNotExist);
+                    return true;
+                }
 
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
-                if (db == null)
+                if (db == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
+                    return true;
+                }
 
                 db.execSQL(statement);
                 sendResult(ConfigSQLite.SQLiteSuccess);

@@ -46,12 +46,16 @@ public class SQLiteExeStatementsBridge extends Bridge {
                         statements[i] = sts.getString(i);
                 }
 
-                if (!isExistDatabase(databaseName))
+                if (!isExistDatabase(databaseName)) {
                     sendError(ConfigSQLite.SQLite_DatabaseNotExist);
+                    return true;
+                }
 
                 db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
-                if (db == null)
+                if (db == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
+                    return true;
+                }
 
                 db.beginTransaction();
                 for (String statement : statements
