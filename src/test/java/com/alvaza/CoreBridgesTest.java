@@ -4,6 +4,32 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alvaza.core.hybrid.bridges.bluetooth.BEACON.Beacon;
+import com.alvaza.core.hybrid.bridges.gpsService.GpsService;
+
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -284,5 +310,153 @@ public class CoreBridgesTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
         app.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals("permission denied", AppDriver.answerText(app, callback));
+    }
+    @Test
+    public void contactAddedIsFoundEditedDeleted() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        String person = "{\"firstName\":\"Kim\",\"lastName\":\"Minsu\",\"mobileNumber\":\"010-1111\",\"workNumber\":\"02-111\","
+                + "\"homeNumber\":\"031-111\",\"homeEmail\":\"kim@home.example\",\"workEmail\":\"kim@work.example\",\"image\":\"\"}";
+        assertEquals("0", call("kemp.contact.add", person).getString("resultCode"));
+        JSONObject found = call("kemp.contact.getInfos", "{}").getJSONArray("result").getJSONObject(0);
+        assertEquals("Kim Minsu", found.getString("fullname"));
+
+        JSONObject edit = new JSONObject(person).put("contactId", found.getString("id")).put("firstName", "Lee");
+        assertEquals("0", driver.call(app, "kemp.contact.edit", edit).getString("resultCode"));
+        assertTrue(call("kemp.contact.getInfos", "{}").getJSONArray("result").getJSONObject(0).getString("fullname").startsWith("Lee"));
+
+        call("kemp.contact.delete", "{\"contactId\":\"" + found.getString("id") + "\"}");
+        assertEquals(0, call("kemp.contact.getInfos", "{}").getJSONArray("result").length());
+    }
+
+    private static void writeJpeg(Context context, Uri uri) throws Exception {
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void takePhotoCapturesCropsAndAnswersBase64() throws Exception {
+        ReflectionHelpers.setStaticField(com.alvaza.core.common.Camera.class, "mInstance", null);
+        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+        crop.addDataType("image/*");
+        ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+
+        String callback = driver.send(app, "kemp.camera.takePhoto", new JSONObject());
+        Intent capture = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        writeJpeg(app, (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(app).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent cropping = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(cropper, cropping.getComponent());
+        writeJpeg(app, (Uri) cropping.getParcelableExtra("output"));
+        shadowOf(app).receiveResult(cropping, Activity.RESULT_OK, null);
+
+        JSONObject answer = AppDriver.answer(app, callback);
+        assertEquals(0, answer.getInt("resultCode"));
+        byte[] photo = Base64.decode(answer.getString("PHOTO"), Base64.DEFAULT);
+        assertEquals((byte) 0xFF, photo[0]);
+        assertEquals((byte) 0xD8, photo[1]);
+    }
+
+    @Test
+    public void takePhotoFromGallery() throws Exception {
+        ReflectionHelpers.setStaticField(com.alvaza.core.common.Camera.class, "mInstance", null);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.sImage = new File(app.getExternalFilesDir(null), "picked.jpg");
+        writeJpeg(app, Uri.fromFile(MediaProvider.sImage));
+
+        String callback = driver.send(app, "kemp.camera.takePhoto", new JSONObject("{\"type\":2}"));
+        Intent pick = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        shadowOf(app).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        assertEquals(0, AppDriver.answer(app, callback).getInt("resultCode"));
+        assertTrue(AppDriver.answer(app, callback).getString("PHOTO").length() > 0);
+    }
+
+    @Test
+    public void gpsServiceStoresFixesAndAnswersTheFirst() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.1);
+        fix.setLongitude(129.0);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        String callback = driver.send(app, "kemp.gps.service.start", new JSONObject("{\"time\":1}"));
+        Intent start = shadowOf(app.getApplication()).getNextStartedService();
+        assertEquals(GpsService.Action_StartMonitor, start.getAction());
+        ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
+        JSONObject first = AppDriver.answer(app, callback);
+        assertEquals(35.1, first.getDouble("latitude"), 0);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "GPS_INFO.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT latitude FROM GPSDATA", null)) {
+            assertEquals(1, rows.getCount());
+        }
+
+        assertEquals("OK", call("kemp.gps.service.stop", "{}").getString("result"));
+        assertEquals(GpsService.Action_StopMonitor, shadowOf(app.getApplication()).getNextStartedService().getAction());
+        service.destroy();
+    }
+
+    private static ScanResult beacon(String address, String name) {
+        byte[] nameBytes = name.getBytes();
+        ByteBuffer record = ByteBuffer.allocate(3 + 2 + nameBytes.length + 27);
+        record.put(new byte[]{2, 0x01, 0x06});
+        record.put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
+        record.put(new byte[]{26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+        for (int i = 0; i < 16; i++) record.put((byte) (0xA0 + i));
+        record.put(new byte[]{0x00, 0x07, 0x00, 0x2A, (byte) 0xC5});
+        ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, record.array()));
+        return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), scanRecord, -60, 0);
+    }
+
+    private void seeBeacons(ScanResult... results) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        AppDriver.idleUntil("the scan", () -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
+            for (ScanResult result : results) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    @Test
+    public void beaconsFromTheScannerReachThePage() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String callback = driver.send(app, "kemp.bluetooth.beacon.scanStart", new JSONObject("{\"state\":\"scanStart\"}"));
+        seeBeacons(beacon("AA:BB:CC:DD:EE:01", "MiniBeacon_01"), beacon("AA:BB:CC:DD:EE:02", "Other"));
+        JSONArray seen = AppDriver.answer(app, callback).getJSONArray("scanList");
+        assertEquals(1, seen.length());
+        assertEquals("7", seen.getJSONObject(0).getString("major"));
+        assertEquals("42", seen.getJSONObject(0).getString("minor"));
+        assertEquals("A0A1A2A3-A4A5-A6A7-A8A9-AAABACADAEAF", seen.getJSONObject(0).getString("uuid"));
+    }
+
+    @Test
+    public void miniBeaconThroughBluetoothBridge() throws Exception {
+        ReflectionHelpers.setStaticField(Beacon.class, "instance", null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String callback = driver.send(app, "kemp.bluetooth", new JSONObject("{\"model\":\"MiniBeacon\",\"command\":\"scan\"}"));
+        seeBeacons(beacon("AA:BB:CC:DD:EE:03", "MiniBeacon_03"));
+        JSONObject answer = AppDriver.answer(app, callback);
+        assertEquals("scan", answer.getString("command"));
+        assertEquals("AA:BB:CC:DD:EE:03", answer.getJSONObject("result").getJSONArray("scanList").getJSONObject(0).getString("macAddr"));
+    }
+
+    @Test
+    public void pushPayloadOfTheCurrentSiteReachesThePage() throws Exception {
+        String callback = driver.send(app, "kemp.push.get", new JSONObject());
+        Intent push = new Intent().putExtra("pushType", "message")
+                .putExtra("pushData", "{\"company\":\"alvaza\",\"project\":\"demo\",\"title\":\"Hi\"}");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app, push);
+        assertEquals("Hi", AppDriver.answer(app, callback).getJSONObject("result").getString("title"));
+    }
+
+    @Test
+    public void missingFieldIsAJsonError() throws Exception {
+        assertEquals("JSON error", AppDriver.answerText(app, driver.send(app, "kemp.browser.open", new JSONObject())));
     }
 }
