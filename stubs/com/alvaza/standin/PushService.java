@@ -42,7 +42,7 @@ public class PushService {
         for (Map.Entry<String, String> entry : data.entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        app.sendBroadcast(intent, "com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(intent);
         return true;
     }
 }

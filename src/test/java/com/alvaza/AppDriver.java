@@ -56,6 +56,8 @@ public class AppDriver {
         AppData.provisioningReset();
         AppData.loginReset();
         ReflectionHelpers.setStaticField(PackageHelper.class, "mActvieClass", new HashMap<String, Class<?>>());
+        // FileProvider keeps the storage roots it found; each test has new ones.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
         backend = new BackendServer(0);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * The bridges of KempBridgeList, each called as a page calls it on the home page.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = SoundEffects.class)
 public class CoreBridgesTest {
     private AppDriver driver;
     private AppActivity app;
@@ -294,6 +295,18 @@ public class CoreBridgesTest {
         assertEquals(100, call("kemp.setting.brightness.get", "{}").getInt("brightness"));
         driver.send(app, "kemp.setting.brightness.set", new JSONObject("{\"brightness\":\"40\",\"isDefault\":false}"));
         AppDriver.idleUntil("the brightness", () -> Math.abs(app.getWindow().getAttributes().screenBrightness - 0.4f) < 0.001);
+    }
+
+    @Test
+    public void soundPlaysInNormalRingerModeOnly() throws Exception {
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        SoundEffects.played = 0;
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_NORMAL);
+        driver.send(app, "kemp.container.sound", new JSONObject());
+        assertEquals(1, SoundEffects.played);
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        driver.send(app, "kemp.container.sound", new JSONObject());
+        assertEquals(1, SoundEffects.played);
     }
 
     @Test
