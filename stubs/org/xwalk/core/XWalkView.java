@@ -11,21 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Renders nothing: it keeps the pages loaded in its navigation history, the objects given to
- * addJavascriptInterface and the last script run, and tells its UI client when a page starts and
- * stops loading.
+ * Renders nothing and runs no script: it keeps the pages loaded in its navigation history and
+ * tells its UI client when a page starts and stops loading.
  */
 public class XWalkView extends FrameLayout {
     private final XWalkSettings mSettings = new XWalkSettings();
     private final XWalkNavigationHistory mHistory = new XWalkNavigationHistory();
-    private final Map<String, Object> mJavascriptInterfaces = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private XWalkUIClient mUIClient;
-    private String mLastScript;
 
     public XWalkView(Context context, Activity activity) {
         super(context);
@@ -33,7 +27,6 @@ public class XWalkView extends FrameLayout {
 
     public void loadUrl(final String url) {
         if (url.startsWith("javascript:")) {
-            mLastScript = url;
             return;
         }
         mHistory.add(url);
@@ -53,10 +46,6 @@ public class XWalkView extends FrameLayout {
         return item != null ? item.getUrl() : null;
     }
 
-    public String getLastScript() {
-        return mLastScript;
-    }
-
     public XWalkSettings getSettings() {
         return mSettings;
     }
@@ -66,11 +55,6 @@ public class XWalkView extends FrameLayout {
     }
 
     public void addJavascriptInterface(Object object, String name) {
-        mJavascriptInterfaces.put(name, object);
-    }
-
-    public Object getJavascriptInterface(String name) {
-        return mJavascriptInterfaces.get(name);
     }
 
     public void clearCache(boolean includeDiskFiles) {
@@ -91,6 +75,5 @@ public class XWalkView extends FrameLayout {
 
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        mJavascriptInterfaces.clear();
     }
 }
