@@ -133,6 +133,11 @@ public class AppDriver {
     /** MainActivity from its intent, signed in through LoginActivity; returns the home screen. */
     public AppActivity signIn(Intent mainIntent, String account, String password) {
         main = start(MainActivity.class, mainIntent);
+        return signIn(account, password);
+    }
+
+    /** Signs in on the sign-in screen that MainActivity starts next; returns the home screen. */
+    public AppActivity signIn(String account, String password) {
         Intent loginIntent = nextStarted(main);
         LoginActivity login = start(LoginActivity.class, loginIntent);
         type(login.getWindow().getDecorView(), R.id.edit_id, account);

@@ -284,6 +284,16 @@ public class CoreBridgesTest {
     }
 
     @Test
+    public void selectReadsLongsAndDoubles() throws Exception {
+        call("kemp.data.db.open", "{\"database\":\"n.db\"}");
+        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"CREATE TABLE t(ms INTEGER, r REAL)\"}");
+        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"INSERT INTO t VALUES(1765000000000, 0.35)\"}");
+        JSONObject row = call("kemp.data.db.exeSelect", "{\"database\":\"n.db\",\"statement\":\"SELECT * FROM t\"}").getJSONArray("result").getJSONObject(0);
+        assertEquals(1765000000000L, row.getLong("ms"));
+        assertEquals("0.35", row.getString("r"));
+    }
+
+    @Test
     public void databaseThatDoesNotExistAnswersOnce() throws Exception {
         JSONObject answer = call("kemp.data.db.exeCount", "{\"database\":\"none.db\",\"statement\":\"SELECT 1\"}");
         assertEquals(-1, answer.getInt("resultCode"));
@@ -390,29 +400,48 @@ public class CoreBridgesTest {
         assertTrue(AppDriver.answer(app, callback).getString("PHOTO").length() > 0);
     }
 
-    @Test
-    public void gpsServiceStoresFixesAndAnswersTheFirst() throws Exception {
+    private ServiceController<GpsService> gpsService;
+
+    /** Starts the GPS service as the page does, with the GPS provider at the fix; returns the callback. */
+    private String startGpsServiceAt(double latitude, double longitude) throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.1);
-        fix.setLongitude(129.0);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         String callback = driver.send(app, "kemp.gps.service.start", new JSONObject("{\"time\":1}"));
         Intent start = shadowOf(app.getApplication()).getNextStartedService();
         assertEquals(GpsService.Action_StartMonitor, start.getAction());
-        ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
-        JSONObject first = AppDriver.answer(app, callback);
-        assertEquals(35.1, first.getDouble("latitude"), 0);
+        gpsService = Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
+        return callback;
+    }
+
+    private int gpsRows() {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "GPS_INFO.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor rows = db.rawQuery("SELECT latitude FROM GPSDATA", null)) {
-            assertEquals(1, rows.getCount());
+            return rows.getCount();
         }
+    }
+
+    @Test
+    public void gpsServiceStoresFixesAndAnswersTheFirst() throws Exception {
+        JSONObject first = AppDriver.answer(app, startGpsServiceAt(35.1, 129.0));
+        assertEquals(35.1, first.getDouble("latitude"), 0);
+        assertEquals(1, gpsRows());
 
         assertEquals("OK", call("kemp.gps.service.stop", "{}").getString("result"));
         assertEquals(GpsService.Action_StopMonitor, shadowOf(app.getApplication()).getNextStartedService().getAction());
-        service.destroy();
+        gpsService.destroy();
+    }
+
+    @Test
+    public void gpsServiceKeepsFixesSouthAndWest() throws Exception {
+        JSONObject first = AppDriver.answer(app, startGpsServiceAt(-33.8688, -74.0060));
+        assertEquals(-74.006, first.getDouble("longitude"), 0);
+        assertEquals(1, gpsRows());
+        gpsService.destroy();
     }
 
     private static ScanResult beacon(String address, String name) {

@@ -127,6 +127,19 @@ public class PushTest {
     }
 
     @Test
+    public void tappingAnOlderMessageHandsThatMessageToThePage() throws Exception {
+        inForeground();
+        String callback = driver.send(app, "kemp.push.get", new JSONObject());
+        BackendServer.Message first = receive(content("demo"));
+        BackendServer.Message later = receive(content("demo").put("title", "Later"));
+        AppDriver.idleUntil("the later notification", () -> shadowOf(notifications).getNotification(later.messageID) != null);
+        shadowOf(notifications).getNotification(first.messageID).contentIntent.send();
+        assertEquals("Meeting", AppDriver.answer(app, callback).getJSONObject("result").getString("title"));
+        AppDriver.idleUntil("the first message read", () -> first.read);
+        assertFalse(later.read);
+    }
+
+    @Test
     public void tappingAnotherSitesMessageOpensItsServiceURL() throws Exception {
         inForeground();
         receive(content("notice"));

@@ -108,6 +108,23 @@ public class StartTest {
     }
 
     @Test
+    public void settingsChangedOnSignInRunTheStartAgain() {
+        driver.main = AppDriver.start(MainActivity.class, driver.launch());
+        Intent loginIntent = AppDriver.nextStarted(driver.main);
+        LoginActivity login = AppDriver.start(LoginActivity.class, loginIntent);
+        String devURL = driver.backend.getBaseURL() + "/sites/alvaza/notice/web/index.html";
+        login.onSettings(null);
+        Dialog settings = AppDriver.dialog();
+        AppDriver.type(settings.getWindow().getDecorView(), R.id.setting_input_common, devURL);
+        settings.findViewById(R.id.setting_check_use_home).performClick();
+        settings.findViewById(R.id.confirm_ok).performClick();
+        AppDriver.returnResult(login, driver.main, loginIntent);
+
+        driver.signIn("user1", "pass1234");
+        assertEquals(devURL, driver.appIntent.getStringExtra("hu"));
+    }
+
+    @Test
     public void logoutGoesBackToSignIn() throws Exception {
         AppActivity app = driver.home();
         driver.send(app, "kemp.container.user.logout", new org.json.JSONObject());

@@ -209,6 +209,12 @@ public class UiBridgesTest {
     }
 
     @Test
+    public void fingerprintAnswersAfterUserLogin() throws Exception {
+        call("kemp.container.user.login", "{\"id\":\"user1\",\"password\":\"pass1234\"}");
+        assertEquals(1, call("signin", "{\"type\":\"fingerprint\",\"command\":\"canUse\"}").getInt("resultCode"));
+    }
+
+    @Test
     public void fingerprintScanFailsAndCancels() throws Exception {
         enrolledFingerprint();
         String callback = scan();

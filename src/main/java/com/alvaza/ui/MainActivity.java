@@ -20,9 +20,10 @@ import org.json.JSONObject;
 
 /**
  * Runs the start of the app: provisioning, sign-in when provisioning asks for it, push
- * registration for the user, then the home page in AppActivity. Signing out there (2048) goes back
- * to sign-in; changed settings (2304) run the flow again, on the home URL AppActivity hands back
- * when it gives one.
+ * registration for the user, then the home page in AppActivity. Settings changed on the sign-in
+ * screen run the flow again. Signing out on the home page (2048) goes back to sign-in; settings
+ * changed there (2304) run the flow again, on the home URL AppActivity hands back when it gives
+ * one.
  */
 public class MainActivity extends AppCompatActivity implements StaticCode, View.OnClickListener {
     static final String TAG = MainActivity.class.getSimpleName();
@@ -64,6 +65,8 @@ public class MainActivity extends AppCompatActivity implements StaticCode, View.
     }
 
     public void startLogin() {
+        // From here the flag tells of settings changed on the sign-in screen.
+        AppConfig.setIsModifySetting(false);
         Class<?> cls = PackageHelper.getActiveClass(getApplicationContext(), ".LoginActivity", 0);
         if (cls == null) cls = LoginActivity.class;
         startActivityForResult(new Intent(this, cls), REQUESTID_LOGIN);
@@ -163,6 +166,9 @@ public class MainActivity extends AppCompatActivity implements StaticCode, View.
         if (requestCode == REQUESTID_LOGIN) {
             if (resultCode == RESULT_OK) {
                 runRegistPush();
+            } else if (AppConfig.isModifySetting()) {
+                AppData.provisioningReset();
+                runProvisioning();
             } else {
                 finish();
             }

@@ -428,7 +428,7 @@ public class BridgeManager implements IBrideManager {
 		Bridge bridge = mBridgeMap.get(funcName);
 
 		// 하위 버전 브릿지 매핑 가져오기 처리용
-		if(bridge == null)
+		if(bridge == null && mBridgeClassList.get(funcName) == null)
 		{
 			bridge = mBridgeMap.get(KempBridgeList.KEMP_OLD_BRIDGE_LIST.get(funcName));
 		}

@@ -43,9 +43,9 @@ public class PushHelper {
      */
     public static void notification(Context context, String pushType, String pushData, int badgeCount) {
         final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Used both as the PendingIntent request code and as the summary's notify id. With
-        // FLAG_UPDATE_CURRENT every push shares one PendingIntent, whose extras become the latest
-        // push's.
+        // Used both as the summary's PendingIntent request code and as its notify id. With
+        // FLAG_UPDATE_CURRENT the summary's extras become the latest push's; each message's own
+        // notification gets a PendingIntent of its own below.
         int bundleNotificationId = 100;
 
         final String bundle_notification_id 	=	"kemp_bundle_notification" +"_" + bundleNotificationId;
@@ -142,7 +142,7 @@ public class PushHelper {
             builder.setContentText(body);
             builder.setSmallIcon(R.mipmap.noti);
             builder.setGroupSummary(false);
-            builder.setContentIntent(contentIntent);
+            builder.setContentIntent(PendingIntent.getBroadcast(context,messageID.hashCode(),new Intent(intent),PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setWhen(System.currentTimeMillis());
             NotificationCompat.BigTextStyle bigTextB = new NotificationCompat.BigTextStyle();
             bigTextB.bigText(body);

@@ -132,12 +132,12 @@ public class GpsServiceStartBridge extends Bridge {
     }
 
     /**
-     * Called by the service for each fix. A fix with a non-positive latitude or longitude is only
+     * Called by the service for each fix. A fix with a 0 latitude or longitude is only
      * logged, never stored.
      */
     public static void callbackData(Context context, double latitude, double longitude) {
 
-        if(latitude <= 0 || longitude <= 0){
+        if(latitude == 0 || longitude == 0){
             String msg = "Skip addDB(" + latitude + ", " + longitude + ")";
             KempLog.d("GpsServiceStartBridge", msg);
         }else {

@@ -70,10 +70,10 @@ public class SQLiteExeSelectBridge extends Bridge {
                                     record.put(cursor.getColumnName(i), null);
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
-                                    record.put(cursor.getColumnName(i), cursor.getInt(i));
+                                    record.put(cursor.getColumnName(i), cursor.getLong(i));
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
-                                    record.put(cursor.getColumnName(i), cursor.getFloat(i));
+                                    record.put(cursor.getColumnName(i), cursor.getDouble(i));
                                     break;
                                 case Cursor.FIELD_TYPE_STRING:
                                     record.put(cursor.getColumnName(i), cursor.getString(i));
