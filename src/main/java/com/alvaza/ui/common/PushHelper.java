@@ -45,7 +45,8 @@ public class PushHelper {
         final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Used both as the summary's PendingIntent request code and as its notify id. With
         // FLAG_UPDATE_CURRENT the summary's extras become the latest push's; each message's own
-        // notification gets a PendingIntent of its own below.
+        // notification gets a PendingIntent of its own below, on a copy of the intent, so that
+        // updating the summary leaves it alone.
         int bundleNotificationId = 100;
 
         final String bundle_notification_id 	=	"kemp_bundle_notification" +"_" + bundleNotificationId;
