@@ -39,6 +39,7 @@ public class KempApplication extends MultiDexApplication {
                 PrintWriter pWriter = new PrintWriter(sWriter);
                 ex.printStackTrace(pWriter);
                 pWriter.close();
+                Log.d(TAG, sWriter.toString());
                 defaultExceptionHandler.uncaughtException(thread, ex);
             }
         });
