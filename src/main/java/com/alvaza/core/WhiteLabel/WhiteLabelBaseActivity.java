@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -268,20 +269,20 @@ public class WhiteLabelBaseActivity extends AppCompatActivity {
                     // matters. Each row pairs by index with edtBgColors, and both arrays must keep
                     // the same length.
                     int[][] bg_state = new int[][]{
-                            new int[]{-android.R.attr.colorControlNormal},
-                            new int[]{android.R.attr.colorControlNormal},
-                            new int[]{android.R.attr.colorControlActivated},
+                            new int[]{android.R.attr.state_pressed},
+                            new int[]{android.R.attr.state_focused},
+                            new int[]{android.R.attr.state_activated},
                             new int[]{android.R.attr.state_active},
                             new int[]{android.R.attr.state_selected},
-                            new int[]{android.R.attr.state_pressed}
+                            new int[]{}
                     };
                     int[] edtBgColors = new int[]{
-                            tCol,   //-android.R.attr.colorControlNormal
-                            tCol,   // android.R.attr.colorControlNormal
-                            tLightDarkCol,   //android.R.attr.colorControlActivated
+                            tLightDarkCol,   //android.R.attr.state_pressed
+                            tLightDarkCol,   //android.R.attr.state_focused
+                            tLightDarkCol,   //android.R.attr.state_activated
                             tLightDarkCol,   //android.R.attr.state_active 텍스트 클릭
                             tLightDarkCol,   //android.R.attr.state_selected
-                            tLightDarkCol    //android.R.attr.state_pressed
+                            tCol             // default
                     };
                     DrawableCompat.setTintList(DrawableCompat.wrap(background), new ColorStateList(bg_state, edtBgColors));
                 } else if (v instanceof SwitchCompat) {
@@ -324,7 +325,7 @@ public class WhiteLabelBaseActivity extends AppCompatActivity {
                     Drawable originalDrawable = ((AppCompatEditText) v).getBackground();
                     originalDrawable.mutate();
                     Drawable wrappedDrawable = DrawableCompat.wrap(originalDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(tCol));
+                    DrawableCompat.setTintList(wrappedDrawable, new ColorStateList(bg_state, edtBgColors));
                     ((AppCompatEditText) v).setBackground(wrappedDrawable);
 
                     // Same cursor and handle tinting as the TextInputLayout branch, with the same
@@ -370,7 +371,7 @@ public class WhiteLabelBaseActivity extends AppCompatActivity {
                     }
                 }
                 // Button
-                else if (v instanceof Button) {
+                else if (v instanceof Button && !(v instanceof CompoundButton)) {
                     Button button = (Button) v;
 
                     // StateListDrawable picks the first matching entry: pressed wins over focused,
