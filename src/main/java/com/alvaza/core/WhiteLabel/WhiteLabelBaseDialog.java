@@ -19,6 +19,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -195,20 +196,20 @@ public class WhiteLabelBaseDialog extends Dialog {
                     // A ColorStateList returns the first row that matches, so the row order
                     // decides which color wins.
                     int[][] bg_state = {
-                            {-android.R.attr.colorControlNormal},
-                            {android.R.attr.colorControlNormal},
-                            {android.R.attr.colorControlActivated},
+                            {android.R.attr.state_focused},
+                            {android.R.attr.state_activated},
                             {android.R.attr.state_active},
                             {android.R.attr.state_selected},
-                            {android.R.attr.state_pressed}
+                            {android.R.attr.state_pressed},
+                            {}
                     };
                     int[] edtBgColors = {
-                            themeColor_nor,
-                            themeColor_nor,
                             themeColor_sel,
                             themeColor_sel,
                             themeColor_sel,
-                            themeColor_sel
+                            themeColor_sel,
+                            themeColor_sel,
+                            themeColor_nor
                     };
                     DrawableCompat.setTintList(DrawableCompat.wrap(background), new ColorStateList(bg_state, edtBgColors));
                 }
@@ -243,25 +244,25 @@ public class WhiteLabelBaseDialog extends Dialog {
                     // Unfocused fields use themeColor_nor, and focused, selected or pressed fields
                     // use themeColor_sel.
                     int[][] bg_state = {
-                            {-android.R.attr.state_focused},
                             {android.R.attr.state_focused},
                             {android.R.attr.state_selected},
-                            {android.R.attr.state_pressed}
+                            {android.R.attr.state_pressed},
+                            {}
                     };
                     int[] edtBgColors = {
-                            themeColor_nor,
                             themeColor_sel,
                             themeColor_sel,
-                            themeColor_sel
+                            themeColor_sel,
+                            themeColor_nor
                     };
                     DrawableCompat.setTintList(DrawableCompat.wrap(background), new ColorStateList(bg_state, edtBgColors));
 
-                    // The same background then gets one flat tint of themeColor_nor and is set
+                    // The same background then gets the same state tint and is set
                     // back on the view.
                     Drawable originalDrawable = ((AppCompatEditText)nextChild).getBackground();
                     Drawable wrappedDrawable = originalDrawable.mutate();
                     wrappedDrawable = DrawableCompat.wrap(wrappedDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(themeColor_nor));
+                    DrawableCompat.setTintList(wrappedDrawable, new ColorStateList(bg_state, edtBgColors));
                     ((AppCompatEditText)nextChild).setBackground(wrappedDrawable);
 
                     try {
@@ -298,7 +299,7 @@ public class WhiteLabelBaseDialog extends Dialog {
                         fCursorDrawable.set(editor, drawables);
                     } catch (Throwable t) {
                     }
-                }  else if (nextChild instanceof Button) {
+                }  else if (nextChild instanceof Button && !(nextChild instanceof CompoundButton)) {
                     // A StateListDrawable picks the first matching entry. Pressed is checked
                     // before focused, and the empty set must stay last as the default.
                     StateListDrawable states = new StateListDrawable();
