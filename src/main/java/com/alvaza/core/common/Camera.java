@@ -211,7 +211,7 @@ public class Camera
 
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, mWebViewCarmeraTempFileUri);
-				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
+				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				manager.startActivityForResult(callBridge, intent, RequestID_CaptureFromCamera);
 			}
 			else
@@ -284,7 +284,7 @@ public class Camera
 
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, mWebViewCarmeraTempFileUri);
-				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
+				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				manager.startActivityForResult(callBridge, intent, RequestID_CaptureFromCamera);
 			}
 			else
@@ -518,7 +518,7 @@ public class Camera
 
 		String fName= context.getFilesDir().getAbsolutePath() + "/" +System.currentTimeMillis()+".jpg";
 
-		File fo = new File(path);
+		File fo = new File(fName);
 		fo.deleteOnExit();
 
 		try {
@@ -526,6 +526,8 @@ public class Camera
 
 			OutputStream fout = new FileOutputStream(fName);
 			srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+			fout.flush();
+			fout.close();
 			srcBitmap.recycle();
 			Uri filePath = Uri.fromFile(new File(fName));
 			return filePath;
