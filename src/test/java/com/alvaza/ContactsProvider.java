@@ -36,7 +36,7 @@ public class ContactsProvider extends ContentProvider {
                     new String[]{uri.getPathSegments().get(1)});
         }
         if (table(uri).equals("contacts")) {
-            return mDb.rawQuery("SELECT contact_id AS _id, group_concat(coalesce(data3, data2), ' ') AS display_name FROM " + DATA_VIEW
+            return mDb.rawQuery("SELECT contact_id AS _id, group_concat(trim(coalesce(data3, '') || ' ' || coalesce(data2, '')), ' ') AS display_name FROM " + DATA_VIEW
                     + " WHERE mimetype = 'vnd.android.cursor.item/name' GROUP BY contact_id", null);
         }
         return mDb.query(DATA_VIEW, projection, selection, args, null, null, sortOrder);

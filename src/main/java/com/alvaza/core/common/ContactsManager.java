@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -130,8 +131,8 @@ public class ContactsManager {
 					resultArr.put(resultObj);
 				}
 			}
-			cur.close();
 		}
+		cur.close();
 		long ret = System.currentTimeMillis() - lasttime;
 		// Logs elapsed time in seconds, e.g. 1500 ms logs 1.5sec.
 		KempLog.e("test", "Time diff:" + (ret / 1000.0f) + "sec");
@@ -249,6 +250,11 @@ public class ContactsManager {
 				BufferedInputStream buf = new BufferedInputStream(photo_stream);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
 				mContactImage = my_btmp;
+				try {
+					buf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			pCur.close();
@@ -291,6 +297,7 @@ public class ContactsManager {
 			eCur.close();
 			// End of Getting Email 
 		}
+		cur.close();
 		try {
 			if (mId != null) {
 				resultObj.put("id", mId);
@@ -399,16 +406,10 @@ public class ContactsManager {
 			        .withValue(ContactsContract.Data.MIMETYPE,
 			        StructuredName.CONTENT_ITEM_TYPE)
 			        .withValue(StructuredName.FAMILY_NAME, firstName)
+			        .withValue(StructuredName.GIVEN_NAME, lastName)
 			        .build());
 			
-			ops.add(ContentProviderOperation.newInsert(
-	            ContactsContract.Data.CONTENT_URI)
-	            .withValueBackReference(
-	            Phone.RAW_CONTACT_ID, 0)
-	            .withValue(ContactsContract.Data.MIMETYPE,
-	            StructuredName.CONTENT_ITEM_TYPE)
-	            .withValue(StructuredName.GIVEN_NAME, lastName)
-	            .build());
+			// Both name parts share the single structured-name row above.
 			
 			ops.add(ContentProviderOperation.newInsert(
 			        ContactsContract.Data.CONTENT_URI)
@@ -598,6 +599,8 @@ public class ContactsManager {
 			resultObj.put("resultCode", "0");
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			resultObj.put("error", e.getMessage());
+			resultObj.put("resultCode", "1");
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
 			resultObj.put("error", e.getMessage());
