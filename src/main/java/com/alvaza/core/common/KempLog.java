@@ -63,7 +63,9 @@ public class KempLog {
                 // Index 3 skips getTraceString, writeFile and writeFile's direct caller, so the
                 // tag names the frame above that caller. The bytes use the platform default
                 // charset.
-                mFileOutputStream.write((mFormat.format(new Date()) + "\t" + getTraceString(3) + msg + "\n").getBytes());
+                synchronized (mFormat) {
+                    mFileOutputStream.write((mFormat.format(new Date()) + "\t" + getTraceString(3) + msg + "\n").getBytes());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
