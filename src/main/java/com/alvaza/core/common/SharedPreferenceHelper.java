@@ -8,6 +8,7 @@ import com.alvaza.core.http.model.WhiteLabeling;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -197,9 +198,14 @@ public class SharedPreferenceHelper {
         // If no frames were ever stored, images keep whatever default WhiteLabeling gives them.
         if(set != null) {
             List<String> Temp = new ArrayList<>(set);
-            // Set order is unspecified, so frames are sorted by string to get a repeatable order.
-            // Sorting is lexical: "frame10" comes before "frame2".
-            Collections.sort(Temp);
+            // Set order is unspecified, so frames are sorted to get a repeatable order: shorter
+            // strings first, then lexical, so "frame2" comes before "frame10".
+            Collections.sort(Temp, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                }
+            });
             tWhiteLabel.getValue().getLoading().setImages(Temp);
         }
 
