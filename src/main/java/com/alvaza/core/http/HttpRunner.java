@@ -68,9 +68,24 @@ public class HttpRunner {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
             // The key ignores port and path, so every request to the same scheme and host shares
-            // one cookie list. Each response replaces that host's list outright; cookies from
-            // earlier responses are not merged in.
-            mCookieStore.put(url.scheme()+"://"+url.host(), cookies); //url.scheme()+"://"+url.host() 키값을 중복되지 않을만한거로...
+            // one cookie list. A cookie in a response replaces the stored cookie with the same
+            // name; other stored cookies for that host are kept.
+            String key = url.scheme()+"://"+url.host(); //url.scheme()+"://"+url.host() 키값을 중복되지 않을만한거로...
+            synchronized (mCookieStore) {
+                List<Cookie> merged = new ArrayList<>();
+                List<Cookie> old = mCookieStore.get(key);
+                if (old != null) {
+                    for (Cookie c : old) {
+                        boolean replaced = false;
+                        for (Cookie n : cookies) {
+                            if (n.name().equals(c.name())) { replaced = true; break; }
+                        }
+                        if (!replaced) merged.add(c);
+                    }
+                }
+                merged.addAll(cookies);
+                mCookieStore.put(key, merged);
+            }
             // On API 21 and above each cookie is also copied into the WebView CookieManager for
             // the host. Only "name=value" is passed, so path, expiry and secure attributes are not
             // carried over.
@@ -85,7 +100,10 @@ public class HttpRunner {
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
             // A host with no stored cookies gets an empty list rather than null.
-            List<Cookie> cookies = mCookieStore.get(url.scheme()+"://"+url.host());
+            List<Cookie> cookies;
+            synchronized (mCookieStore) {
+                cookies = mCookieStore.get(url.scheme()+"://"+url.host());
+            }
             return cookies != null ? cookies : new ArrayList<Cookie>();
         }
     };
@@ -416,11 +434,17 @@ public class HttpRunner {
                 }
             })
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String token) throws Exception {
                             Log.e(TAG, token);
                             HttpRunner.runRegistPush(context, userID, token, processor);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            processor.httpError(getErrorResult(e));
                         }
                     });
 
@@ -453,11 +477,17 @@ public class HttpRunner {
                 }
             })
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String token) throws Exception {
                             Log.e(TAG, token);
                             HttpRunner.runRegistPush(context, processor, userID, token);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            processor.httpError(getErrorResult(e));
                         }
                     });
 
