@@ -127,6 +127,9 @@ public class LoginProcessor implements IJsonProcessor {
 		                        responseError(mProcessor, ErrorCode.RESULT_LOGIN_ID_PASSWORD_ERROR, null);
 	                        }
                         }
+					} else {
+
+						responseError(mProcessor, ErrorCode.RESULT_OTHER_ERROR, null);
 					}
 
 				} catch (JSONException e) {
