@@ -200,10 +200,9 @@ public class BridgeManager implements IBrideManager {
 		// init publish.
 		mPublish = PublishSubject.create();
 
-		mPublish.subscribeOn(Schedulers.io()); // executor
-		mPublish.observeOn(AndroidSchedulers.mainThread(), false, 100); // main thread
-
-		mPublish.subscribe(new Consumer<BridgeResult>() { // 값 처리.
+		mPublish.subscribeOn(Schedulers.io()) // executor
+				.observeOn(AndroidSchedulers.mainThread(), false, 100) // main thread
+				.subscribe(new Consumer<BridgeResult>() { // 값 처리.
 			@Override
 			public void accept(BridgeResult o) throws Exception {
 				onResultWebProcessor(o);
@@ -240,8 +239,8 @@ public class BridgeManager implements IBrideManager {
 			callbackId = result.getCallbackName();
 		}
 
-		// 결과가 없고 콜백도 없으면 처리하지 않는다.
-		if (callbackId == null && forceReturn) {
+		// 콜백이 없거나 올바른 함수 이름이 아니면 처리하지 않는다.
+		if (callbackId == null || !callbackId.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
 			return;
 		}
 
@@ -401,7 +400,13 @@ public class BridgeManager implements IBrideManager {
 			// activity 라이프 사이클 브릿지 처리용
 			if(bridge.needLifeCycleBridge())
 			{
-				mUseBridgeMap.put(bridge.getFunctionName(), bridge);
+				final Bridge lifeCycleBridge = bridge;
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mUseBridgeMap.put(lifeCycleBridge.getFunctionName(), lifeCycleBridge);
+					}
+				});
 			}
 
 		} catch (JSONException e) {
@@ -635,8 +640,8 @@ public class BridgeManager implements IBrideManager {
      */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Bridge cb = mActivityResultBridge;
-		mActivityResultBridge = null;
-		if (cb != null) {
+		if (cb != null && requestCode == mActivityResultRequestCode) {
+			mActivityResultBridge = null;
 			try {
 				cb.onActivityResult(requestCode, resultCode, intent);
 				return true;
