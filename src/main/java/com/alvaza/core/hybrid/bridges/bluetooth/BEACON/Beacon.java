@@ -46,7 +46,7 @@ public class Beacon {
      */
     public static void scanStart(Context activity) {
         if (get().mContext == null) {
-            get().mContext = activity;
+            get().mContext = activity.getApplicationContext();
 
             if (get().mMinewBeaconManager == null) {
                 initMinewBeaconManager(activity);
@@ -61,7 +61,7 @@ public class Beacon {
     public static void scanStop(Context activity) {
         // The manager is also created here, so stopping before any start still works.
         if (get().mContext == null) {
-            get().mContext = activity;
+            get().mContext = activity.getApplicationContext();
 
             if (get().mMinewBeaconManager == null) {
                 initMinewBeaconManager(activity);
