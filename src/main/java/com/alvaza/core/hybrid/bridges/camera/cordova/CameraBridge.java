@@ -91,6 +91,8 @@ public class CameraBridge extends Bridge {
                 object.put("resultCode", 0);
                 object.put("PHOTO", cropResult);
                 mCallback.success(object);
+            } else {
+                sendError(2);
             }
         }
     }
