@@ -37,6 +37,9 @@ public class AddContact extends Bridge {
 
     private void editContact(){
         getManager().getThreadPool().execute(new Runnable() {
+            final JSONObject mParam = AddContact.this.mParam;
+            final BridgeCallback mCallback = AddContact.this.mCallback;
+
             @Override
             public void run() {
                 try{
