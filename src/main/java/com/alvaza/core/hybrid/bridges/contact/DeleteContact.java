@@ -36,18 +36,20 @@ public class DeleteContact extends Bridge {
     }
 
     private void deleteContact(){
+        final String id = mId;
+        final BridgeCallback callback = mCallback;
         getManager().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try{
-                    if(mId != null){
-                        JSONObject result = ContactsManager.getInstance(getActivity().getApplicationContext()).deleteContact(mId);
-                        mCallback.success(result);
+                    if(id != null){
+                        JSONObject result = ContactsManager.getInstance(getActivity().getApplicationContext()).deleteContact(id);
+                        callback.success(result);
                     } else {
-                        mCallback.error("ids error");
+                        callback.error("ids error");
                     }
                 } catch (JSONException e){
-                    mCallback.error("JSONException error");
+                    callback.error("JSONException error");
                 }
             }
         });
