@@ -38,6 +38,8 @@ public class EditContact extends Bridge {
 
     private void editContact(){
         getManager().getThreadPool().execute(new Runnable() {
+            final JSONObject mParam = EditContact.this.mParam;
+            final BridgeCallback mCallback = EditContact.this.mCallback;
             @Override
             public void run() {
                 try{
