@@ -88,6 +88,7 @@ public class setDeviceBrightnessBridge extends Bridge
 
 			// This runs even when parsing failed. No callback is sent on either path.
 			Intent intent = getActivity().getIntent();
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			getActivity().startActivity(intent);
 
 			return true;
