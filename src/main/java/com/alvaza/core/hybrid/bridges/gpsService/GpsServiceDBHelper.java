@@ -87,6 +87,7 @@ public class GpsServiceDBHelper
      */
     public void onSQLiteExeStatementDatabase(String query)
     {
+        SQLiteDatabase db = null;
         try
         {
             if(!isExistDatabase(DB_NAME))
@@ -95,7 +96,7 @@ public class GpsServiceDBHelper
                 return;
             }
 
-            SQLiteDatabase db= SQLiteDatabase.openDatabase(getDatabasePath(DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
+            db= SQLiteDatabase.openDatabase(getDatabasePath(DB_NAME), null, SQLiteDatabase.OPEN_READWRITE);
             if(db==null)
             {
                 Log.d(TAG, "onSQLiteExeStatementDatabase() -> db == null");
@@ -112,6 +113,11 @@ public class GpsServiceDBHelper
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if(db!=null && db.isOpen())
+                db.close();
         }
     }
 
@@ -188,6 +194,13 @@ public class GpsServiceDBHelper
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if(cursor!=null)
+                cursor.close();
+            if(db!=null && db.isOpen())
+                db.close();
+        }
 
         return rows;
     }
@@ -239,6 +252,13 @@ public class GpsServiceDBHelper
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if(cursor!=null)
+                cursor.close();
+            if(db!=null && db.isOpen())
+                db.close();
         }
         return result;
     }
