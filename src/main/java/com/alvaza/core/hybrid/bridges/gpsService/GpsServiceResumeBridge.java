@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Restarts GpsService with the resume action. The first positive fix is returned to JS; later
+ * Restarts GpsService with the resume action. The first non-zero fix is returned to JS; later
  * fixes are stored and stop polling once the last stored date is no longer today. Callback and
  * flag are static, shared with the service's calls.
  */
@@ -149,8 +149,8 @@ public class GpsServiceResumeBridge extends Bridge
 
     public static void callbackData(Context context, double latitude , double longitude )
     {
-        // Only fixes with both coordinates strictly positive pass this check.
-        if( (latitude  <= 0.0 ) || ( longitude <= 0.0) ) {
+        // Only fixes with both coordinates non-zero pass this check.
+        if( (latitude  == 0.0 ) || ( longitude == 0.0) ) {
             java.lang.String msg = "Skip addDB("+latitude +", " + longitude + ")";
             Log.d("GpsServiceStartBridge", msg);
             return;
