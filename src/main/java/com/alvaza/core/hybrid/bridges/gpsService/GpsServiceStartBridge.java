@@ -115,8 +115,12 @@ public class GpsServiceStartBridge extends Bridge {
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        // One denied entry fails the whole request. An empty grantResults array falls through to
-        // the switch.
+        // One denied entry fails the whole request. An empty grantResults array, as when the
+        // dialog is cancelled, fails it too.
+        if (grantResults.length == 0) {
+            mCallback.sendResult(new BridgeResult(BridgeResult.Status.ERROR, "permission denied"));
+            return;
+        }
         for(int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED) {
                 mCallback.sendResult(new BridgeResult(BridgeResult.Status.ERROR, "permission denied"));
