@@ -29,10 +29,11 @@ public class PushBridge extends Bridge {
     public boolean jsToNative(String functionName, JSONObject paramJsonObject, BridgeCallback callback) {
         if (getFunctionName().equals(functionName)) {
             mCallback = callback;
-            // A pending push is delivered as soon as the web side registers. mPushData is not
-            // cleared, so each later registration delivers it again.
+            // A pending push is delivered as soon as the web side registers. mPushData is then
+            // cleared, so later registrations do not deliver it again.
             if (mPushData != null) {
                 mCallback.success(mPushData);
+                mPushData = null;
             }
             return true;
         } else {
