@@ -65,9 +65,9 @@ public class SharedPreferencesBridge extends Bridge {
     private void sharedPreferenceAPI(int type, String key, String value, BridgeCallback callback) {
         JSONObject resultJSON = new JSONObject();
 
-        // Only the case where both key and value are missing is rejected. It returns resultCode 2
+        // A request without a key is rejected. It returns resultCode 2
         // through success, not error.
-        if (key == null && value == null) {
+        if (key == null) {
             try {
                 resultJSON.put("resultCode", 2);
                 resultJSON.put("key", key);
