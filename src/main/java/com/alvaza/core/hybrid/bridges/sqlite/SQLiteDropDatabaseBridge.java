@@ -45,6 +45,11 @@ public class SQLiteDropDatabaseBridge extends Bridge {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    sendError(ConfigSQLite.SQLite_Fail);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             return true;
         }
