@@ -53,17 +53,21 @@ public class SQLiteExeCountBridge extends Bridge {
                     return true;
                 }
 
-                Cursor cr = db.rawQuery(statement, null);
-                if (cr == null || !cr.moveToFirst()) {
-                    sendError(ConfigSQLite.SQLite_Fail, "A cursor is null or a error occured on moving to first");
-                    return true;
-                }
+                Cursor cr = null;
+                try {
+                    cr = db.rawQuery(statement, null);
+                    if (cr == null || !cr.moveToFirst()) {
+                        sendError(ConfigSQLite.SQLite_Fail, "A cursor is null or a error occured on moving to first");
+                        return true;
+                    }
 
-                sendResult(ConfigSQLite.SQLiteSuccess, String.valueOf(((cr.getCount() > 0 && cr.getColumnCount() > 0) ? cr.getInt(0) : 0)));
-                if (db != null)
-                    db.close();
-                if (cr != null)
-                    cr.close();
+                    sendResult(ConfigSQLite.SQLiteSuccess, String.valueOf(((cr.getCount() > 0 && cr.getColumnCount() > 0) ? cr.getInt(0) : 0)));
+                } finally {
+                    if (cr != null)
+                        cr.close();
+                    if (db != null)
+                        db.close();
+                }
 
             } catch (Exception e) {
                 sendError(ConfigSQLite.SQLite_Fail, e.getMessage());
