@@ -286,11 +286,12 @@ public class CoreBridgesTest {
     @Test
     public void selectReadsLongsAndDoubles() throws Exception {
         call("kemp.data.db.open", "{\"database\":\"n.db\"}");
-        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"CREATE TABLE t(ms INTEGER, r REAL)\"}");
-        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"INSERT INTO t VALUES(1765000000000, 0.35)\"}");
+        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"CREATE TABLE t(ms INTEGER, r REAL, s TEXT)\"}");
+        call("kemp.data.db.exeStatement", "{\"database\":\"n.db\",\"statement\":\"INSERT INTO t VALUES(1765000000000, 0.35, NULL)\"}");
         JSONObject row = call("kemp.data.db.exeSelect", "{\"database\":\"n.db\",\"statement\":\"SELECT * FROM t\"}").getJSONArray("result").getJSONObject(0);
         assertEquals(1765000000000L, row.getLong("ms"));
         assertEquals("0.35", row.getString("r"));
+        assertTrue(row.has("s"));
     }
 
     @Test

@@ -30,6 +30,8 @@ public class SQLiteExeSelectBridge extends Bridge {
     @Override
     public boolean jsToNative(String name, JSONObject param, BridgeCallback callback) throws JSONException {
         if (getFunctionName().equals(name)) {
+            SQLiteDatabase db = null;
+            Cursor cursor = null;
             try {
                 mCallback = callback;
 
@@ -47,13 +49,13 @@ public class SQLiteExeSelectBridge extends Bridge {
                     return true;
                 }
 
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(getDatabasePath(databaseName), null, SQLiteDatabase.OPEN_READWRITE);
                 if (db == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
                     return true;
                 }
 
-                Cursor cursor = db.rawQuery(statement, null);
+                cursor = db.rawQuery(statement, null);
                 if (cursor == null) {
                     sendError(ConfigSQLite.SQLite_Fail);
                     return true;
@@ -67,7 +69,7 @@ public class SQLiteExeSelectBridge extends Bridge {
                         for (int i = 0; i < columns; i++) {
                             switch (cursor.getType(i)) {
                                 case Cursor.FIELD_TYPE_NULL:
-                                    record.put(cursor.getColumnName(i), null);
+                                    record.put(cursor.getColumnName(i), JSONObject.NULL);
                                     break;
                                 case Cursor.FIELD_TYPE_INTEGER:
                                     record.put(cursor.getColumnName(i), cursor.getLong(i));
@@ -87,14 +89,15 @@ public class SQLiteExeSelectBridge extends Bridge {
                     } while (cursor.moveToNext());
                 }
                 sendResult(ConfigSQLite.SQLiteSuccess, result);
-                if (db != null)
-                    db.close();
-                if (cursor != null)
-                    cursor.close();
 
             } catch (Exception e) {
                 sendError(ConfigSQLite.SQLite_Fail);
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                if (db != null)
+                    db.close();
             }
             return true;
         }
