@@ -51,11 +51,13 @@ public class SQLiteExeStatementBridge extends Bridge {
                     return true;
                 }
 
-                db.execSQL(statement);
-                sendResult(ConfigSQLite.SQLiteSuccess);
-
-                if (db != null)
-                    db.close();
+                try {
+                    db.execSQL(statement);
+                    sendResult(ConfigSQLite.SQLiteSuccess);
+                } finally {
+                    if (db != null)
+                        db.close();
+                }
             } catch (Exception e) {
                 sendError(ConfigSQLite.SQLite_Fail, e.getMessage());
                 e.printStackTrace();
