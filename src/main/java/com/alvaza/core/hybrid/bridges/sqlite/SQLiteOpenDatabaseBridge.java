@@ -47,6 +47,11 @@ public class SQLiteOpenDatabaseBridge extends Bridge {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    sendError(ConfigSQLite.SQLite_DatabaseNotExist);
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
             }
             return true;
         }
