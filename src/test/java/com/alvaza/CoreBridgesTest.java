@@ -269,6 +269,7 @@ public class CoreBridgesTest {
         driver.send(app, "kemp.container.toast.show", new JSONObject("{\"msg\":\"hello\",\"time\":1}"));
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, call("kemp.container.toast.show", "{}").getInt("resultCode"));
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -25,6 +25,7 @@ public class ToastMessageBridge extends Bridge {
 					msg = param.getString("msg");
 				} else {
 					callback.error(BridgeResult.StatusMessages[BridgeResult.Status.ERROR.ordinal()]);
+					return true;
 				}
 				if(param.has("time")) {
 					time = param.getInt("time");
