@@ -163,6 +163,7 @@ public class CoreBridgesTest {
         assertFalse(call("kemp.info.userModel.delete", "{\"key\":\"color\"}").getJSONObject("result").has("color"));
         assertEquals("UserModel is cleared", call("kemp.info.userModel.clear", "{\"clear\":true}").getString("result"));
         assertEquals("Usermodel is empty", call("kemp.info.userModel.get", "{}").getString("result"));
+        assertEquals("UserModel is empty", call("kemp.info.userModel.delete", "{\"key\":\"color\"}").getString("result"));
     }
 
     @Test

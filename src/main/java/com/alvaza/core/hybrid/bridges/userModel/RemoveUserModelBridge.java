@@ -24,9 +24,9 @@ public class RemoveUserModelBridge extends Bridge {
 			}
 
 			if (param.has("key")) {
-				// With no stored model a key removal returns true without calling the callback at
-				// all.
+				// With no stored model a key removal reports an error and returns true.
 				if (userModel == null ) {
+					callback.error("UserModel is empty");
 					return true;
 				}
 
