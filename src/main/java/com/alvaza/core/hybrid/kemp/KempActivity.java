@@ -179,7 +179,7 @@ public class KempActivity extends AppCompatActivity{
    */
   public void onBackPressed(){
     if(!useBackBridge()){
-      if (_webView.canGoBack()) {
+      if (_webView != null && _webView.canGoBack()) {
         _webView.goBack();
       } else {
         super.onBackPressed();
@@ -188,11 +188,14 @@ public class KempActivity extends AppCompatActivity{
   }
 
     /**
-     * Returns true only when that bridge exists and jsToNative(null) completes; also needs init,
-     * as mBridgeManager is dereferenced directly.
+     * Returns true only when that bridge exists and jsToNative(null) completes; returns false
+     * when init was never called or failed.
      */
     public boolean useBackBridge() {
         boolean ret = false;
+        if (mBridgeManager == null) {
+            return false;
+        }
         Bridge bridge = mBridgeManager.getFixedBridge(KempBridgeList.KEMP_LIST.LISTENER_BACK_PRESSED);
         if (bridge != null) {
             try{
