@@ -202,7 +202,7 @@ public class AppActivity extends BasicActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mPushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mPushReceiver, intentFilter);
+            registerReceiver(mPushReceiver, intentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
         }
 
         if (mClientEngine != null)
