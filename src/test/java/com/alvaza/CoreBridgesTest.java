@@ -108,6 +108,7 @@ public class CoreBridgesTest {
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, AppDriver.answer(app, callback).getInt("backPressed"));
         assertFalse(app.isFinishing());
+        assertFalse(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

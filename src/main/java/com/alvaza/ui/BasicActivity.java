@@ -146,8 +146,8 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 		if(WhiteLabel.getValue().getVersion() == null)
 			return;
 
-		int themeColor_nor = Color.parseColor(WhiteLabel.getValue().getColor());
-		int themeColor_sel = WhitelabelEngine.colorLuminance(WhiteLabel.getValue().getColor(), -0.2f);
+		int themeColor_nor = mWhiteLabelEngine.isNullString(WhiteLabel.getValue().getColor()) ? 0 : Color.parseColor(WhiteLabel.getValue().getColor());
+		int themeColor_sel = mWhiteLabelEngine.isNullString(WhiteLabel.getValue().getColor()) ? 0 : WhitelabelEngine.colorLuminance(WhiteLabel.getValue().getColor(), -0.2f);
 
 		if(mFloatingActionButtonDrag != null){
 			if(!mWhiteLabelEngine.isNullString(WhiteLabel.getValue().getColor())) {
@@ -553,6 +553,7 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 					showMenu();
 
 					dragButtonPressedTime = System.currentTimeMillis();
+					return true;
 
 				}
 			}
@@ -560,8 +561,7 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 		}
 
 
-		// Any event not handled above returns true without calling super, so it is not passed on
-		// further.
-		return true;
+		// Any event not handled above is passed on to super.
+		return super.dispatchKeyEvent(event);
 	}
 }
