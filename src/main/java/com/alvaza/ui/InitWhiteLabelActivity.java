@@ -127,7 +127,8 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
         if(requestCode == 1001){
             // Indices follow the order of the array passed to requestPermissions, and all six must
             // be granted. Denying any one of them shows the settings prompt.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.length > 5 &&
+                    grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[3] == PackageManager.PERMISSION_GRANTED &&
@@ -366,6 +367,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
             // dialog, and OK on it starts white-labeling with the chosen settings.
             switch (confirmDialog.getConfirmID()) {
                 case 99:
+                case 101:
                 case 102:
                 case 103:
                 case 106:
@@ -632,14 +634,25 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
                 // string. For example, "file?name=a.png" is fetched, while a URL without any of
                 // these extensions is skipped and leaves no file.
                 if(urldisplay.contains(".jpeg") || urldisplay.contains(".png") || urldisplay.contains(".jpg") || urldisplay.contains(".gif")) {
+                    InputStream in = null;
                     try {
-                        InputStream in = new URL(urldisplay).openStream();
+                        in = new URL(urldisplay).openStream();
                         tImage = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         KempLog.e("Error", e.getMessage());
                         continue;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 } else {
+                    continue;
+                }
+                if (tImage == null) {
                     continue;
                 }
 
