@@ -89,6 +89,7 @@ public class PushMessageActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
 
 
