@@ -152,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        return null;
+        return pushData;
     }
 
 }
