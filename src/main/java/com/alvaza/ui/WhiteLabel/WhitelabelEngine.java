@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -244,20 +245,18 @@ public class WhitelabelEngine {
                     // A ColorStateList uses the first row that matches, so the row order decides
                     // the colour, not only the row contents.
                     int[][] bg_state = new int[][]{
-                            new int[]{-android.R.attr.colorControlNormal},
-                            new int[]{android.R.attr.colorControlNormal},
-                            new int[]{android.R.attr.colorControlActivated},
+                            new int[]{android.R.attr.state_focused},
                             new int[]{android.R.attr.state_active},
                             new int[]{android.R.attr.state_selected},
-                            new int[]{android.R.attr.state_pressed}
+                            new int[]{android.R.attr.state_pressed},
+                            new int[]{}
                     };
                     int[] edtBgColors = new int[]{
-                            theme_nor,
-                            theme_nor,
                             theme_sel,
                             theme_sel,
                             theme_sel,
-                            theme_sel
+                            theme_sel,
+                            theme_nor
                     };
                     DrawableCompat.setTintList(DrawableCompat.wrap(background), new ColorStateList(bg_state, edtBgColors));
 
@@ -301,13 +300,11 @@ public class WhitelabelEngine {
                     DrawableCompat.setTintList(DrawableCompat.wrap(background), new ColorStateList(bg_state, edtBgColors));
 
 
-                    // Replaces the state-based tint above with one uniform theme_nor tint and sets
-                    // it as the background.
-                    int bgColor = theme_nor;
+                    // Sets the same state-based tint as the background.
                     Drawable originalDrawable = ((AppCompatEditText) nextChild).getBackground();
                     originalDrawable.mutate();
                     Drawable wrappedDrawable = DrawableCompat.wrap(originalDrawable);
-                    DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(bgColor));
+                    DrawableCompat.setTintList(wrappedDrawable, new ColorStateList(bg_state, edtBgColors));
                     ((AppCompatEditText) nextChild).setBackground(wrappedDrawable);
                     try {
                         Field fCursorDrawableRes =
@@ -359,7 +356,7 @@ public class WhitelabelEngine {
                         fCursorDrawable.set(editor, drawables);
                     } catch (Throwable ignored) {
                     }
-                } else if (nextChild instanceof Button) {
+                } else if (nextChild instanceof Button && !(nextChild instanceof CompoundButton)) {
                     Button btn = ((Button) nextChild);
 
                     // StateListDrawable picks the first matching state. The empty set matches
@@ -458,7 +455,7 @@ public class WhitelabelEngine {
         }
 
         // Each entry is {directory, file name, URL}. totalCount is the full list size, so run
-        // fires once, after the last completion. With an empty list run never fires.
+        // fires once, after the last file finishes. With an empty list run never fires.
         for (int j = 0; j < downArray.size(); j++) {
             download(ctx, downArray.get(j)[0], downArray.get(j)[1], downArray.get(j)[2], downArray.size(), WhiteLabel.getValue().getVersion(), run);
         }
@@ -466,6 +463,7 @@ public class WhitelabelEngine {
     }
 
     int downloadCount = 0;
+    boolean downloadFailed = false;
     public void download(Context ctx, String dirPath, String fileName, String fileUrl, int totalCount, String version, Runnable run) {
         AndroidNetworking.download(fileUrl, dirPath, fileName)
                 .setTag("Download WhilteLel Image")
@@ -479,14 +477,17 @@ public class WhitelabelEngine {
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        // Only onDownloadComplete advances the counter, so run fires only if every
-                        // file in the batch completes. The counter is reset before run, so the
+                        // Completions and errors both advance the counter, so run fires once every
+                        // file in the batch has finished. The counter is reset before run, so the
                         // same engine can start another batch.
                         if (totalCount == ++downloadCount) {
                             // Old versions are removed only after the new set is fully on disk, so
                             // the previous images stay usable while downloading.
-                            removeDir(new File(ctx.getFilesDir() + "/Image/").getPath(), version);
+                            if (!downloadFailed) {
+                                removeDir(new File(ctx.getFilesDir() + "/Image/").getPath(), version);
+                            }
                             downloadCount = 0;
+                            downloadFailed = false;
                             run.run();
                         }
                     }
@@ -494,7 +495,12 @@ public class WhitelabelEngine {
 
                     @Override
                     public void onError(ANError error) {
-
+                        downloadFailed = true;
+                        if (totalCount == ++downloadCount) {
+                            downloadCount = 0;
+                            downloadFailed = false;
+                            run.run();
+                        }
                     }
                 });
     }
@@ -535,14 +541,22 @@ public class WhitelabelEngine {
     public WhiteLabeling getJsonFile(Context ctx) {
         Gson gson = new Gson();
         InputStream source;
+        Reader reader = null;
 
         WhiteLabeling whitelabel = null;
         try {
             source = ctx.getAssets().open("whitelabel.json");
-            Reader reader = new InputStreamReader(source);
+            reader = new InputStreamReader(source);
             whitelabel = gson.fromJson(reader, WhiteLabeling.class);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return whitelabel;
@@ -558,6 +572,10 @@ public class WhitelabelEngine {
 
         String rgb = "#";
         String colorCode = hex.replaceAll("#","").trim();
+        if (colorCode.length() == 8) {
+            rgb += colorCode.substring(0, 2);
+            colorCode = colorCode.substring(2);
+        }
         for (int i = 0; i < 3; i++) {
             // 16진수 2자리씩 끊어서 숫자로 변환한다. 즉 #을 제외한 색상값을 2자리씩 끊어서 넣으면 된다.
             int c = Integer.parseInt(colorCode.substring(i*2, i*2+2), 16);
