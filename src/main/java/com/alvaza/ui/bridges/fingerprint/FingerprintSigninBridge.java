@@ -79,8 +79,8 @@ public class FingerprintSigninBridge extends Bridge {
             }
 
             // An unrecognized type or command returns true without any callback.
-            if(type.equals("fingerprint")) {
-                if (command.equals("canUse") ) {
+            if("fingerprint".equals(type)) {
+                if ("canUse".equals(command) ) {
 
                     JSONObject jsonResult = new JSONObject();
 
@@ -103,7 +103,7 @@ public class FingerprintSigninBridge extends Bridge {
 
                     mCallback.success(jsonResult);
 
-                } else if (command.equals("scan")) {
+                } else if ("scan".equals(command)) {
                     if(isKeyguardSecure() && hasEnrolledFingerprints() ) {
                         // Must run before onScanFingerprint, because it sets the keystore,
                         // generator, cipher and preferences that the scan uses. Each scan
@@ -150,8 +150,7 @@ public class FingerprintSigninBridge extends Bridge {
             if (useFingerprintPreference) {
                 fragment.setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT);
             } else {
-                // The caller receives resultCode 1 here, and the dialog below is shown in both
-                // branches.
+                // The caller receives resultCode 1 here, and no dialog is shown.
                 JSONObject jsonResult = new JSONObject();
                 try {
                     jsonResult.put("resultCode",1);
@@ -160,6 +159,7 @@ public class FingerprintSigninBridge extends Bridge {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return;
             }
             fragment.show(getActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG);
         } else {
@@ -218,7 +218,7 @@ public class FingerprintSigninBridge extends Bridge {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.hasEnrolledFingerprints()) {
+            if (fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints()) {
                 return false;
             } else {
                 return true;
