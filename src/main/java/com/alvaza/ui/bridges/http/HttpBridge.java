@@ -60,6 +60,13 @@ public class HttpBridge extends Bridge{
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				JSONObject jsonObject = new JSONObject();
+				try {
+					jsonObject.put("result", e.getMessage());
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
+				callback.error(jsonObject);
 			}
 			return true;
 		}
