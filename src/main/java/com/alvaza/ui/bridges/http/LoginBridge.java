@@ -59,6 +59,7 @@ public class LoginBridge extends Bridge {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callback.error(new JSONObject());
 			}
 			return true;
 		}
