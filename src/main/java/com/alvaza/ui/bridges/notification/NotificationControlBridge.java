@@ -78,22 +78,23 @@ public class NotificationControlBridge extends Bridge {
 					@Override
 					public void httpResponse(JSONObject jsonObject) {
 						if (jsonObject.has("resultCode"))
-							mCallback.success(jsonObject);
+							callback.success(jsonObject);
 					}
 				
 					@Override
 					public void responseError(ErrorResult errorResult) {
-						mCallback.error((errorResult.errorMessage));
+						callback.error((errorResult.errorMessage));
 					}
 
 					@Override
 					public void httpError(ErrorResult errorResult) {
-						mCallback.error((errorResult.errorMessage));
+						callback.error((errorResult.errorMessage));
 					}
 				});
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				callback.error(e.getMessage());
 			}
 			return true;
 		}
