@@ -71,6 +71,7 @@ public class NotificationReturnBridge extends Bridge {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				callback.error(e.toString());
 			}
 			return true;
 		}
