@@ -178,6 +178,8 @@ public class OnAppClicked extends Bridge {
                     url = "file:///" + outputPath + "/";
                 } catch (ZipException e) {
                     KempLog.e(TAG, e.toString());
+                    emitter.onError(e);
+                    return;
                 }
                 emitter.onSuccess(url);
             }
@@ -189,6 +191,11 @@ public class OnAppClicked extends Bridge {
                     public void accept(String url) {
                         Utils.onRemoveFile(inputFilePath);
                         onRunToApp(url);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        KempLog.e(TAG, "doExtractZipFile onError : " + throwable);
                     }
                 });
     }
