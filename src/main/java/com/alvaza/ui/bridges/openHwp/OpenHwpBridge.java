@@ -75,10 +75,12 @@ public class OpenHwpBridge extends Bridge {
 
     private class DownTask extends AsyncTask<Void, Void, Void> {
 
+        private final String mTaskUrl = mUrl;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                fileDownLoad(mUrl);
+                fileDownLoad(mTaskUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,21 +89,24 @@ public class OpenHwpBridge extends Bridge {
     }
 
     private void fileDownLoad(String downUrl) {
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             //현재시간을 yyyyMMdd_HHmmss형식으로 표현하기 위해 생성
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String currentDateandTime = sdf.format(new Date());
 
             URL url = new URL(downUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
             File SDCardRoot = Environment.getExternalStorageDirectory();
 
             hwpDownfile = new File(SDCardRoot, "tempFile_" + currentDateandTime + ".hwp");
-            FileOutputStream fileOutput = new FileOutputStream(hwpDownfile);
+            fileOutput = new FileOutputStream(hwpDownfile);
 
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             urlConnection.getContentLength();      //파일의 총 사이즈
             int downloadedSize = 0;
 
@@ -120,6 +125,18 @@ public class OpenHwpBridge extends Bridge {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fileOutput != null) fileOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
     }
@@ -129,11 +146,11 @@ public class OpenHwpBridge extends Bridge {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (hwpDownfile.getName().endsWith(".hwp")) {
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(
                         getActivity().getApplicationContext(),
                         getActivity().getPackageName() + ".provider",
@@ -141,7 +158,7 @@ public class OpenHwpBridge extends Bridge {
                 intent.setDataAndType(contentUri, "application/hwp");
 
             } else {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(Uri.fromFile(hwpDownfile), "application/hwp");
             }
         }
