@@ -167,6 +167,8 @@ public class UiBridgesTest {
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0212345678"));
         assertEquals("tel:0212345678", shadowOf(popup).getNextStartedActivity().getDataString());
+        shadowOf(app.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:0212345678"));
         popup.findViewById(R.id.iv_close).performClick();
         assertTrue(popup.isFinishing());
     }

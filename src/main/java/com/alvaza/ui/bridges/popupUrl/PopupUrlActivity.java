@@ -1,5 +1,6 @@
 package com.alvaza.ui.bridges.popupUrl;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,7 +110,9 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
             public void onPageFinished(WebView view, String url) {
                 Log.d("WebLog", "onPageFinished : " + url);
                 mWebView.clearCache(true);
-                mWebProcessorList.clear();
+                synchronized (PopupUrlActivity.this) {
+                    mWebProcessorList.clear();
+                }
                 super.onPageFinished(view, url);
             }
 
@@ -130,11 +133,19 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
 
                 if (url.startsWith("tel:")) {
                     Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No activity for url: " + url);
+                    }
                     return true;
                 } else if (url.startsWith("sms:")) {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(smsIntent);
+                    try {
+                        startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No activity for url: " + url);
+                    }
                     return true;
                 }
 
@@ -153,7 +164,12 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 Log.d(TAG, "onGeolocationPermissionsShowPrompt:" + origin);
-                callback.invoke(origin, true, false);
+                Uri requester = Uri.parse(origin);
+                Uri home = mHomeUrl != null ? Uri.parse(mHomeUrl) : null;
+                boolean allow = home != null
+                        && requester.getScheme() != null && requester.getScheme().equalsIgnoreCase(home.getScheme())
+                        && requester.getAuthority() != null && requester.getAuthority().equalsIgnoreCase(home.getAuthority());
+                callback.invoke(origin, allow, false);
             }
 
             @Override
@@ -198,7 +214,7 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void addWebProcessor(String functionName, JSONObject param) {
+    private synchronized void addWebProcessor(String functionName, JSONObject param) {
         WebProcessor proc = new WebProcessor(functionName, param);
         mWebProcessorList.add(proc);
 
@@ -208,7 +224,7 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void onResultWebProcessor(String resultJSON) {
+    private synchronized void onResultWebProcessor(String resultJSON) {
 
         if (mWebProcessorList == null || mWebProcessorList.size() == 0) return;
 
@@ -229,7 +245,7 @@ public class PopupUrlActivity extends AppCompatActivity implements View.OnClickL
         runWebProcessor();
     }
 
-    private void runWebProcessor() {
+    private synchronized void runWebProcessor() {
         if (mWebProcessorList == null || mWebProcessorList.size() == 0) return;
 
         WebProcessor proc = mWebProcessorList.get(0);
