@@ -69,6 +69,10 @@ public class QrCodeScannerActivity extends Activity implements Camera.PreviewCal
             return;
         }
         mCamera.setPreviewCallback(this);
+        SurfaceHolder holder = ((SurfaceView) findViewById(R.id.qr_preview)).getHolder();
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
         mCamera.startPreview();
     }
 
