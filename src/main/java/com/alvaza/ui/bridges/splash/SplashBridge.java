@@ -136,6 +136,7 @@ public class SplashBridge extends Bridge {
                     mPublish.onNext(1);
                 }
                 if(hideAfterDelay) {
+                    hideHandler.removeMessages(MESSAGE_WHAT);
                     final Message msg = hideHandler.obtainMessage(MESSAGE_WHAT);
                     hideHandler.sendMessageDelayed(msg, hideDelay);
                 } else {
