@@ -169,6 +169,8 @@ public class UiBridgesTest {
         assertEquals("tel:0212345678", shadowOf(popup).getNextStartedActivity().getDataString());
         shadowOf(app.getApplication()).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:0212345678"));
+        WebView page = AppDriver.webView(app);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678"));
         popup.findViewById(R.id.iv_close).performClick();
         assertTrue(popup.isFinishing());
     }

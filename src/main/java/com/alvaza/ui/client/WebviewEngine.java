@@ -164,16 +164,28 @@ public class WebviewEngine extends ClientEngine {
                 if (url.startsWith("tel:")) {
                     Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(callIntent);
+                    try {
+                        mContext.startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        KempLog.e(TAG, "No activity for url: " + url);
+                    }
                     return true;
                 } else if (url.startsWith("sms:")) {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(smsIntent);
+                    try {
+                        mContext.startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        KempLog.e(TAG, "No activity for url: " + url);
+                    }
                     return true;
                 } else if (url.startsWith("docviewer:")) {
                     Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mContext.startActivity(httpIntent);
+                    try {
+                        mContext.startActivity(httpIntent);
+                    } catch (ActivityNotFoundException e) {
+                        KempLog.e(TAG, "No activity for url: " + url);
+                    }
                     return true;
                 } else {
                     return false;
@@ -209,6 +221,7 @@ public class WebviewEngine extends ClientEngine {
                     dm.enqueue(request);
 
                 } catch (Exception e) {
+                    KempLog.e(TAG, "Download failed: " + e);
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         // Should we show an explanation?
