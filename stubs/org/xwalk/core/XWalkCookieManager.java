@@ -21,4 +21,8 @@ public class XWalkCookieManager {
     public void setCookie(String url, String value) {
         CookieManager.getInstance().setCookie(url, value);
     }
+
+    public String getCookie(String url) {
+        return CookieManager.getInstance().getCookie(url);
+    }
 }

@@ -3,6 +3,7 @@ package com.alvaza.ui.client;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import com.alvaza.core.http.HttpHelper;
 import com.alvaza.core.hybrid.BridgeManager;
 import com.alvaza.core.hybrid.WebviewAdapter;
 import com.alvaza.core.hybrid.kemp.KempActivity;
+import com.alvaza.ui.BuildConfig;
 import com.alvaza.ui.R;
 import com.alvaza.ui.bridges.splash.ISplash;
 import com.alvaza.ui.common.ConfirmDialog;
@@ -82,9 +84,9 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
     @Override
     public void initView(Activity activity) {
 
-        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, BuildConfig.DEBUG);
         XWalkPreferences.setValue(XWalkPreferences.ENABLE_JAVASCRIPT, true);
-        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true);
+        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, false);
         XWalkPreferences.setValue(XWalkPreferences.ENABLE_EXTENSIONS, true);
         XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW, true);
 
@@ -223,13 +225,21 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        KempLog.e(TAG, "No activity for url: " + url);
+                    }
 
                     return true;
                 } else if (url.startsWith("sms:")) {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(smsIntent);
+                    try {
+                        mContext.startActivity(smsIntent);
+                    } catch (ActivityNotFoundException e) {
+                        KempLog.e(TAG, "No activity for url: " + url);
+                    }
 
                     return true;
                 }
@@ -242,7 +252,7 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long length) {
                 try {
-                    String cookie = CookieManager.getInstance().getCookie(url);
+                    String cookie = mXCookieManager.getCookie(url);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setMimeType(mimetype);
 
@@ -276,6 +286,9 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
                             Toast.makeText(mContext, mContext.getString(R.string.text_for_permission), Toast.LENGTH_LONG).show();
                             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                         }
+                    } else {
+                        KempLog.e(TAG, "Download failed: " + e);
+                        Toast.makeText(mContext, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -484,6 +497,8 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
         Log.d(TAG, "onXWalkInitCompleted");
 
         hideSplash();
+        finishHandler.removeMessages(MESSAGE_PROGRESS);
+        finishHandler.removeMessages(MESSAGE_DECOMPRESS);
         mSplashDialog = null;
         mActivity = null;
 
