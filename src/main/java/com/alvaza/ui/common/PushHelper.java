@@ -173,6 +173,7 @@ public class PushHelper {
                 final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
                 final NotificationManager finalNotificationManager = notificationManager;
                 final NotificationCompat.Builder finalBuilder = builder;
+                final String finalMessageID = messageID;
                 AndroidNetworking.get(filePath)
                         .setTag("imageRequestTag")
                         .setPriority(Priority.HIGH)
@@ -185,10 +186,10 @@ public class PushHelper {
                                     bigPictureStyle.bigPicture(bitmap).setBigContentTitle(finalTitle).setSummaryText(finalBody);
                                 }
                                 Random random = new Random();
-                                // nextInt(500) gives 0..499, so this post can share an id with a
-                                // messageID or with the summary id 100.
+                                // Posted with the messageID as tag, so it never replaces the
+                                // untagged summary or an untagged message's notification.
                                 int NOTIFICATION_ID = random.nextInt(500);
-                                finalNotificationManager.notify(NOTIFICATION_ID, finalBuilder.build());
+                                finalNotificationManager.notify(finalMessageID, NOTIFICATION_ID, finalBuilder.build());
                             }
 
                             // On a failed download no image notification is posted.
@@ -198,12 +199,15 @@ public class PushHelper {
                         });
             }
 
-            // messageID must parse as an int. An empty or non-numeric value throws
-            // NumberFormatException, which the JSONException handler does not catch, so the
-            // summary is not posted either. The child is posted before its summary; with an image
-            // it is posted once the image has arrived.
+            // messageID should parse as an int. For an empty or non-numeric value the child is
+            // not posted, but the summary still is. The child is posted before its summary; with
+            // an image it is posted once the image has arrived.
             if (!jsonObject.has("imageUrl")) {
-                notificationManager.notify(Integer.parseInt(messageID), builder.build());
+                try {
+                    notificationManager.notify(Integer.parseInt(messageID), builder.build());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             notificationManager.notify(bundleNotificationId, summaryNotificationBuilder.build());
         } catch (JSONException e) {
