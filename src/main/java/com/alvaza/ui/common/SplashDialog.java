@@ -26,6 +26,8 @@ import com.alvaza.ui.R;
 import com.alvaza.ui.WhiteLabel.WhitelabelEngine;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Full-screen splash that paints the white-label background, logo and looping loading animation,
@@ -163,14 +165,25 @@ public class SplashDialog extends Dialog {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                // Frames come from every file in the folder, in listFiles order, which is not
-                // sorted.
+                // Frames come from every file in the folder, ordered by file name with shorter
+                // names first, so numbered frames play in sequence.
                 if (splash.exists()) {
 
                     File[] splash_lsit = splash.listFiles(); //splash 파일 리스트
 
 
                     if (splash_lsit != null && splash_lsit.length > 0) {
+                        Arrays.sort(splash_lsit, new Comparator<File>() {
+                            @Override
+                            public int compare(File a, File b) {
+                                String na = a.getName();
+                                String nb = b.getName();
+                                if (na.length() != nb.length()) {
+                                    return na.length() - nb.length();
+                                }
+                                return na.compareTo(nb);
+                            }
+                        });
                         for (int i = 0; i < splash_lsit.length; i++) {
 
                             if (splash_lsit[i].exists() && splash_lsit[i].isFile()) {
