@@ -20,6 +20,7 @@ import com.melrelix.device.baseblelibaray.events.ReliableWriteCompletedEvent;
 import com.melrelix.device.baseblelibaray.events.ServicesDiscoveredEvent;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
@@ -99,6 +100,24 @@ public class BaseBleManager {
 
 
     /**
+     * Removes every queued request for the address and starts the new head if the old one was
+     * removed.
+     */
+    private synchronized void dropRequestsFor(String address) {
+        GattRequest head = requestQueue.peek();
+        Iterator<GattRequest> iterator = requestQueue.iterator();
+        while (iterator.hasNext()) {
+            if (address.equals(iterator.next().deviceAddress)) {
+                iterator.remove();
+            }
+        }
+        if (head != null && head != requestQueue.peek() && !requestQueue.isEmpty()) {
+            GattRequest nextRequest = requestQueue.peek();
+            nextRequest.execute(connectionsByAddress.get(nextRequest.deviceAddress));
+        }
+    }
+
+    /**
      * The enum Request type.
      */
     public enum RequestType {
@@ -137,6 +156,10 @@ public class BaseBleManager {
          * The Descriptor.
          */
         BluetoothGattDescriptor descriptor;
+        /**
+         * The value to write, set on the characteristic when the write runs.
+         */
+        byte[] value;
          private String deviceAddress;
         /**
          * Instantiates a new Gatt request.
@@ -160,10 +183,13 @@ public class BaseBleManager {
             switch (type) {
                 case READ_CHARACTERISTIC:
                     if (!gatt.readCharacteristic(characteristic))
-                        throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                        processNext2();
                     break;
                 case WRITE_CHARACTERISTIC:
-                    gatt.writeCharacteristic(characteristic);
+                    if (value != null)
+                        characteristic.setValue(value);
+                    if (!gatt.writeCharacteristic(characteristic))
+                        processNext2();
                     break;
                 case READ_DESCRIPTOR:
                     if (!gatt.readDescriptor(descriptor))
@@ -246,13 +272,17 @@ public class BaseBleManager {
      * @param context    the context
      * @param macAddress the mac address
      */
-    public void connect(Context context,String macAddress){
+    public synchronized void connect(Context context,String macAddress){
 
         // autoConnect is false, so this is a direct connection attempt. The gatt is stored at
         // once, before the connection completes or services are discovered.
         BluetoothGatt   gatt =  BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress)
                 .connectGatt(context,false,gattCallback);
-        connectionsByAddress.put(macAddress, gatt);
+        BluetoothGatt previous = connectionsByAddress.put(macAddress, gatt);
+        if (previous != null) {
+            previous.close();
+            dropRequestsFor(macAddress);
+        }
 
 
     }
@@ -273,7 +303,7 @@ public class BaseBleManager {
      *
      * @param macAddress the mac address
      */
-    public void disconnect(String macAddress) {
+    public synchronized void disconnect(String macAddress) {
         BluetoothGatt gatt = connectionsByAddress.get(macAddress);
         if (gatt == null) {
             return;
@@ -283,6 +313,7 @@ public class BaseBleManager {
         // Once the entry is removed, later reads and writes for this address return without
         // enqueueing.
         connectionsByAddress.remove(macAddress);
+        dropRequestsFor(macAddress);
     }
 
     /**
@@ -292,7 +323,7 @@ public class BaseBleManager {
      * @param serviceUUID           the service uuid
      * @param characteristicUUIDStr the characteristic uuid
      */
-    public void readCharacteristic(String macAddress,UUID serviceUUID,UUID characteristicUUIDStr) {
+    public synchronized void readCharacteristic(String macAddress,UUID serviceUUID,UUID characteristicUUIDStr) {
         BluetoothGatt gatt = connectionsByAddress.get(macAddress);
         if (gatt == null) {
             return;
@@ -319,7 +350,7 @@ public class BaseBleManager {
      * @param characteristicUUID    the characteristic uuid
      * @param value                 the value
      */
-    public void writeCharacteristic( String macAddress,UUID serviceUUID,UUID  characteristicUUID,byte[] value) {
+    public synchronized void writeCharacteristic( String macAddress,UUID serviceUUID,UUID  characteristicUUID,byte[] value) {
         BluetoothGatt gatt = connectionsByAddress.get(macAddress);
         if (gatt == null) {
             return;
@@ -332,10 +363,11 @@ public class BaseBleManager {
         if (characteristic == null) {
         return;
         }
-        // The value is set on the characteristic object now, at enqueue time, not when the write
-        // runs.
-        characteristic.setValue(value);
-        enqueueRequest(RequestType.WRITE_CHARACTERISTIC, characteristic,macAddress);
+        // The value travels with the request and is set on the characteristic object when the
+        // write runs.
+        GattRequest request = new GattRequest(RequestType.WRITE_CHARACTERISTIC, characteristic, macAddress);
+        request.value = value;
+        enqueue(request);
 
     }
 
