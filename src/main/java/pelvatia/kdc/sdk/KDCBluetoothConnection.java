@@ -91,8 +91,9 @@ class KDCBluetoothConnection implements KDCConnection {
                 try {
                     int length;
                     while ((length = in.read(buffer)) > 0) {
-                        if (_dataListener != null && _isDataListenerEnabled) {
-                            _dataListener.onHandleReceivedData(buffer, length);
+                        KDCConnectionObserver.HandleDataListener dataListener = _dataListener;
+                        if (dataListener != null && _isDataListenerEnabled) {
+                            dataListener.onHandleReceivedData(buffer, length);
                         }
                     }
                     throw new IOException("end of stream");
