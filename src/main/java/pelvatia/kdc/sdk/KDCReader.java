@@ -223,11 +223,11 @@ public class KDCReader
     private static final int RETRY_UNIT = 50;
 
     /**
-     * 4194304 bytes is 4 MiB (4 x 1024 x 1024); the buffer is static, so all readers share one
-     * buffer while each keeps its own write position.
+     * 4194304 bytes is 4 MiB (4 x 1024 x 1024); each reader has its own buffer and write
+     * position.
      */
     private static final int _RECEIVING_BUFFER_SIZE = 4194304;
-    private static final byte[] _rxBuffer = new byte[_RECEIVING_BUFFER_SIZE];
+    private final byte[] _rxBuffer = new byte[_RECEIVING_BUFFER_SIZE];
     private int _rxBufferPtr = 0;
 	private boolean _eventFired = false;
 	private States _deviceState = States.IDLE_STATE;
@@ -273,8 +273,8 @@ public class KDCReader
      * Raw vectors holding BluetoothDevice and Integer entries, read back with casts in
      * onConnectionChanged.
      */
-    private static final Vector deviceVector = new Vector();
-    private static final Vector stateVector = new Vector();
+    private final Vector deviceVector = new Vector();
+    private final Vector stateVector = new Vector();
 
     private boolean _isConnectionConfirmStage = false;
 
@@ -417,7 +417,7 @@ public class KDCReader
         deviceVector.add(deviceChange);
         stateVector.add(new Integer(stateChange));
 
-        // Events are queued in static vectors shared by every KDCReader and drained in arrival
+        // Events are queued in this reader's own vectors and drained in arrival
         // order; a call made while handling one (connect, Disconnect) that reports another state
         // lands in the same queue, and the pair stays aligned only because both vectors are always
         // added to and removed from together.
@@ -458,6 +458,7 @@ public class KDCReader
                             }
                         } else {
                             Log.d(TAG, "Do not reconnect because connection is already closed.");
+                            this.waitForConnectionResponse = false;
                         }
                     }
                     break;
@@ -470,6 +471,7 @@ public class KDCReader
                         if (this._connection != null)
                             this._connection.setCachedKDCDeviceInfo(null);
                     }
+                    this.waitForConnectionResponse = false;
                     this._needNotification = true;
                     break;
 
@@ -1055,8 +1057,8 @@ public class KDCReader
 								// failed.
 								if (_deviceState == States.COMMAND_STATE && _rxBuffer[1] == 'S') {
 									changeDeviceState(States.COMMAND_SUCCESSFUL);
-									// The rx buffer is static and reused from index 0 for the next
-									// frame, so the response is copied out first.
+									// The rx buffer is reused from index 0 for the next frame, so
+									// the response is copied out first.
 									_responseBuffer = new byte[_lengthOfMessage];
 									System.arraycopy(_rxBuffer, 0, _responseBuffer, 0, _lengthOfMessage);
 									_getDataCond.signal();
@@ -2343,9 +2345,9 @@ public class KDCReader
 
 	public int IsAutoTriggerEnabled(){
 		KDCCommandResult resAutoETrigger = execCommand(new KDCCommand("GtGM"));
-		// -1 means the reply was not 4 bytes long. Otherwise the value is whatever ToInt decodes,
-		// not just 0 or 1.
-		if (resAutoETrigger.getRawResult().length != 4)
+		// -1 means the reply was missing or not 4 bytes long. Otherwise the value is whatever
+		// ToInt decodes, not just 0 or 1.
+		if (resAutoETrigger.getRawResult() == null || resAutoETrigger.getRawResult().length != 4)
 			return -1;
 		return KDCConverter.ToInt(resAutoETrigger.getRawResult());
 	}
@@ -2514,7 +2516,7 @@ public class KDCReader
 
 	public boolean IsNFCExtendedFormatEnabled(){
 		KDCCommandResult res = execCommand(new KDCCommand("GRfG"));
-		return res.getStatus();
+		return KDCConverter.ToBoolean(res.getRawResult());
 	}
 
 
@@ -2961,15 +2963,20 @@ public class KDCReader
                     // Once the binder arrives, an unconnected link is opened: to the remembered
                     // device if any, else start-only or the default connection.
                     if (!_connection.isConnected()) {
-                        if (_btDevice == null) {
-                            if (_isStartOnly) {
-                                _connection.start();
-                            } else {
-                                makeDefaultConnection();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (_btDevice == null) {
+                                    if (_isStartOnly) {
+                                        _connection.start();
+                                    } else {
+                                        makeDefaultConnection();
+                                    }
+                                } else {
+                                    connect();
+                                }
                             }
-                        } else {
-                            connect();
-                        }
+                        }).start();
                     }
                     notifyServiceState(KVSPServiceInfo.KVSPState.CONNECTED);
                 }
@@ -3188,8 +3195,14 @@ public class KDCReader
 
     private void eventFired() {
         _eventFired = true;
-        // Resets the write position so the next packet fills _rxBuffer from offset 0.
-        _rxBufferPtr = 0;
+        // Resets the write position, under the receive lock and only between packets, so the
+        // next packet fills _rxBuffer from offset 0.
+        _lock.lock();
+        try {
+            if (!IsPOSSupported() && _deviceState == States.IDLE_STATE) _rxBufferPtr = 0;
+        } finally {
+            _lock.unlock();
+        }
     }
 
 
@@ -7299,24 +7312,26 @@ public class KDCReader
     		// this thread polls until a data event sets _eventFired.
     		for(int ii=0; ii<numberofstoredbarcode; ii++) {
                 Log.d("KDCReader", "index: " + Integer.toHexString(ii));
-    			execCommandNoWait(new KDCCommand("p", ii), false);
-    			// The counter and flag are reset for every record, so each record gets its full
-    			// wait.
+    			// The counter and flag are reset for every record, before its request is sent, so
+    			// each record gets its full wait.
     			_numberOfTries = 0;
      			_eventFired = false;
+    			execCommandNoWait(new KDCCommand("p", ii), false);
 
     			while(_eventFired == false) {
      				try {
     					_numberOfTries++;
     					// Passing the limit marks the device state and _lastCommandState as
-    					// COMMAND_FAILED. The loop itself ends only when _eventFired becomes true.
+    					// COMMAND_FAILED and ends the fetch.
     					if(_numberOfTries > numOfTries) {
     						changeDeviceState(States.COMMAND_FAILED);
                             _lastCommandState = States.COMMAND_FAILED;
+    						return;
     					}
     					Thread.sleep(10);
     				} catch (Exception e) {
     					e.printStackTrace();
+    					return;
     				}
     			}
     		}
