@@ -27,6 +27,7 @@ class KDCServiceConnection implements KDCConnection
 
     private final ReentrantLock _lock = new ReentrantLock();
     private final Condition _handledCond = _lock.newCondition();
+    private int _wakeGeneration;
 
     private boolean _isConnectionListenerEnabled   = true;
     private boolean _isDataListenerEnabled         = true;
@@ -94,6 +95,8 @@ class KDCServiceConnection implements KDCConnection
                 _lock.lock();
                 try
                 {
+                    final boolean[] handled = new boolean[1];
+                    final int generation = _wakeGeneration;
                     boolean isQueued = _dataHandler.post(new Runnable()
                     {
                         @Override
@@ -102,10 +105,12 @@ class KDCServiceConnection implements KDCConnection
                             _lock.lock();
                             try
                             {
-                                if (_dataListener != null && _isDataListenerEnabled)
+                                KDCConnectionObserver.HandleDataListener dataListener = _dataListener;
+                                if (dataListener != null && _isDataListenerEnabled)
                                 {
-                                    _dataListener.onHandleReceivedData(buf, length);
+                                    dataListener.onHandleReceivedData(buf, length);
                                 }
+                                handled[0] = true;
                                 LogUtils.LOGD(TAG_COND, "SIGNAL ALL");
                                 _handledCond.signalAll();
                             }
@@ -119,8 +124,11 @@ class KDCServiceConnection implements KDCConnection
                     // forever, since nothing would signal.
                     if(isQueued)
                     {
-                        LogUtils.LOGD(TAG_COND, "AWAIT");
-                        _handledCond.await();
+                        while (!handled[0] && generation == _wakeGeneration)
+                        {
+                            LogUtils.LOGD(TAG_COND, "AWAIT");
+                            _handledCond.await();
+                        }
                     }
                 }
                 catch (InterruptedException e)
@@ -178,6 +186,7 @@ class KDCServiceConnection implements KDCConnection
                 {
                     _dataHandler.removeCallbacksAndMessages(null);
                 }
+                _wakeGeneration++;
                 LogUtils.LOGD(TAG_COND, "SIGNAL ALL");
                 _handledCond.signalAll();
             }
@@ -414,6 +423,7 @@ class KDCServiceConnection implements KDCConnection
                 _dataHandlerThread.interrupt();
                 _dataHandlerThread.quit();
             }
+            _wakeGeneration++;
             LogUtils.LOGD(TAG_COND, "SIGNAL ALL");
             _handledCond.signalAll();
         }
