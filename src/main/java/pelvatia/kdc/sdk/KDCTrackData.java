@@ -89,13 +89,16 @@ class KDCTrackData {
 
 		_hexString = KDCConverter.ToHexString(_hexData);
 		
-		// Any exception from a short or malformed frame is dropped. Fields set before the failure
-		// keep their values, and the rest stay null or zero-filled.
+		// Any exception from a short or malformed frame is passed to the caller as an
+		// IllegalArgumentException.
 		try
 		{
 			ParseData();
 		}
-		catch (Exception ex){}
+		catch (Exception ex)
+		{
+			throw new IllegalArgumentException("Malformed track data", ex);
+		}
 	}
 	
 	private void ParseData()
