@@ -1397,7 +1397,9 @@ public class KPOSData extends KDCData
 			String[] vanCodeList = new String[_cardDataEncSpec2List.length];
 			for(int i = 0; i<_cardDataEncSpec2List.length; i++) {
 				
-				vanCodeList[i] = new String(_cardDataEncSpec2List[i].GetVANCode());
+				if(_cardDataEncSpec2List[i] != null) {
+					vanCodeList[i] = new String(_cardDataEncSpec2List[i].GetVANCode());
+				}
 			}
 			
 			return vanCodeList;
@@ -1412,7 +1414,7 @@ public class KPOSData extends KDCData
 			for(int i = 0; i<_cardDataEncSpec2List.length; i++) {
 				
 				// The comparison ignores case, and the first matching entry wins.
-				if(_cardDataEncSpec2List[i].GetVANCode().equalsIgnoreCase(vanCode)) {
+				if(_cardDataEncSpec2List[i] != null && _cardDataEncSpec2List[i].GetVANCode().equalsIgnoreCase(vanCode)) {
 					
 					return _cardDataEncSpec2List[i].GetCardDataBytes();
 				}
@@ -1623,7 +1625,7 @@ public class KPOSData extends KDCData
 		_valueEntered = b.getByteArray("_valueEntered");
 		_isAutoAppSelection = b.getBoolean("_isAutoAppSelection");
 		_numberOfAIDs = b.getShort("_numberOfAIDs");
-		_emvApps = (KPOSEMVApplication[]) b.getParcelableArray("_emvApps");
+		_emvApps = toTypedArray(b.getParcelableArray("_emvApps"), KPOSEMVApplication[].class);
 		_tagList = (KPOSEMVTagList) b.getParcelable("_tagList");
 		_emvResultCode = b.getShort("_emvResultCode");
 		_emvFallbackType = b.getShort("_emvFallbackType");
@@ -1639,11 +1641,15 @@ public class KPOSData extends KDCData
 		_paypassDiscretionaryData = (KPOSEMVTagList) b.getParcelable("_paypassDiscretionaryData");
 		_paywaveTransactionResult = b.getShort("_paywaveTransactionResult");
 		_SSG_encodedPanData = b.getByteArray("_SSG_encodedPanData");
-		_cardDataEncSpec2List = (KPOSCardDataEncSpec2[]) b.getParcelableArray("_cardDataEncSpec2List");
+		_cardDataEncSpec2List = toTypedArray(b.getParcelableArray("_cardDataEncSpec2List"), KPOSCardDataEncSpec2[].class);
 		_numberOfAccounts = b.getShort("_numberOfAccounts");
-		_icCashAccounts = (KPOSICCashAccount[]) b.getParcelableArray("_icCashAccounts");
+		_icCashAccounts = toTypedArray(b.getParcelableArray("_icCashAccounts"), KPOSICCashAccount[].class);
 		_icCashCard = (KPOSICCashCard) b.getParcelable("_icCashCard");
 		_selectItemIdx = b.getShort("_selectItemIdx");
+	}
+
+	private static <T> T[] toTypedArray(Parcelable[] src, Class<? extends T[]> type) {
+		return src == null ? null : Arrays.copyOf(src, src.length, type);
 	}
 
 	public static final Parcelable.Creator<KPOSData> CREATOR = new Parcelable.Creator<KPOSData>() {
