@@ -55,7 +55,7 @@ public class KPOSEMVTagList implements Parcelable {
                 if (tlvs[index] == 0) {
                     numberTwoBytesTags++;
                 }
-                len = tlvs[index + 2];
+                len = tlvs[index + 2] & 0xFF;
                 if (tlvs[index] == 0 && (tlvs[index + 1] & 0xFF) == 0x84)
                 {
                     calculateCardBrand(tlvs, index + 3, len);
@@ -78,7 +78,7 @@ public class KPOSEMVTagList implements Parcelable {
                     _tlvs[dest++] = tlvs[index + 1];
                 }
                 index += 2;
-                len = tlvs[index++];
+                len = tlvs[index++] & 0xFF;
                 _tlvs[dest++] = (byte)len;
                 System.arraycopy(tlvs, index, _tlvs, dest, len);
                 index += len;
@@ -104,7 +104,7 @@ public class KPOSEMVTagList implements Parcelable {
 
             if ((tlvs[offset] & 0xFF) == 0xA0 && tlvs[offset + 1] == 0x00 && tlvs[offset + 2] == 0x00 && tlvs[offset + 3] == 0x00 && tlvs[offset + 4] == 0x03) {
                 _cardBrand = 'V';
-            } else if ((tlvs[offset] & 0xFF) == 0xD4 && tlvs[offset + 1] == 0x10 && tlvs[offset + 2] == 0x00 && tlvs[offset + 3] == 0x00 && tlvs[offset + 4] == 0x01 && tlvs[offset + 5] == 0x10) {
+            } else if (len > 5 && (tlvs[offset] & 0xFF) == 0xD4 && tlvs[offset + 1] == 0x10 && tlvs[offset + 2] == 0x00 && tlvs[offset + 3] == 0x00 && tlvs[offset + 4] == 0x01 && tlvs[offset + 5] == 0x10) {
                 _cardBrand = 'V';
             } else if ((tlvs[offset] & 0xFF) == 0xA0 && tlvs[offset + 1] == 0x00 && tlvs[offset + 2] == 0x00 && tlvs[offset + 3] == 0x03 && tlvs[offset + 4] == 0x33) {
                 _cardBrand = 'C';
@@ -167,7 +167,7 @@ public class KPOSEMVTagList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        Bundle b = dest.readBundle(getClass().getClassLoader());
+        Bundle b = new Bundle();
         if(b==null) {
             b = new Bundle();
         }
