@@ -60,7 +60,7 @@ public class KPOSKeyCheckValue implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    Bundle bundle = dest.readBundle(this.getClass().getClassLoader());
+    Bundle bundle = new Bundle();
     if (bundle == null) {
       bundle = new Bundle();
     }
