@@ -98,7 +98,7 @@ public class PushMessageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mPushReceiver, new IntentFilter(getPackageName() + ".notification"));
+        registerReceiver(mPushReceiver, new IntentFilter(getPackageName() + ".notification"), getPackageName() + ".permission.C2D_MESSAGE", null);
     }
 
     @Override
