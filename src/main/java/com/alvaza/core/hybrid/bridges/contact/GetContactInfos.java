@@ -37,6 +37,7 @@ public class GetContactInfos extends Bridge {
 
     private void getContactInfo() {
         getManager().getThreadPool().execute(new Runnable() {
+            final BridgeCallback mCallback = GetContactInfos.this.mCallback;
             @Override
             public void run() {
                 try{
