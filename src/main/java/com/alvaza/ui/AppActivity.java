@@ -18,6 +18,7 @@ import com.alvaza.ui.bridges.splash.ISplash;
 import com.alvaza.ui.common.ConfirmDialog;
 import com.alvaza.ui.common.PackageHelper;
 import com.alvaza.ui.common.SettingDialog;
+import com.alvaza.ui.common.StaticCode;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.Subject;
@@ -162,14 +163,14 @@ public class AppActivity extends BasicActivity {
         if (id == R.id.confirm_ok) {
             ConfirmDialog confirmDlg = (ConfirmDialog) v.getTag();
 
-            // 109: setting dialog
-            if (confirmDlg.getConfirmID() == 109) {
+            // setting dialog
+            if (confirmDlg.getConfirmID() == StaticCode.CONFIRM_SETTINGS) {
                 if (((SettingDialog)confirmDlg).useHomeURL() && AppConfig.getInstance(getApplicationContext()).getDevURL().length() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("hu", AppConfig.getInstance(getApplicationContext()).getDevURL());
-                    setResult(2304, intent);
+                    setResult(StaticCode.RESULT_SETTINGS, intent);
                 } else {
-                    setResult(2304);
+                    setResult(StaticCode.RESULT_SETTINGS);
                 }
                 finish();
             } else {
@@ -315,8 +316,8 @@ public class AppActivity extends BasicActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 2048) {
-            setResult(2048);
+        if (resultCode == StaticCode.RESULT_LOGOUT) {
+            setResult(StaticCode.RESULT_LOGOUT);
             finish();
         }
     }

@@ -37,6 +37,7 @@ import com.alvaza.ui.common.BackPressCloseHandler;
 import com.alvaza.ui.common.ConfirmDialog;
 import com.alvaza.ui.common.PackageHelper;
 import com.alvaza.ui.common.SettingDialog;
+import com.alvaza.ui.common.StaticCode;
 import com.alvaza.ui.layout.DragFloatingActionButton;
 
 import java.util.ArrayList;
@@ -401,7 +402,7 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 						mScrollViewMenuAdapter.putExtra("gn", userModel.getString("groupName"));
 						mScrollViewMenuAdapter.putExtra("mail", userModel.getString("email"));
 
-						startActivityForResult(mScrollViewMenuAdapter, 4100);
+						startActivityForResult(mScrollViewMenuAdapter, StaticCode.REQUESTID_MYINFO);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -444,7 +445,7 @@ public class BasicActivity extends KempActivity implements View.OnClickListener 
 
 	protected void startDevSetting() {
 		mConfirmDialog = new SettingDialog(BasicActivity.this
-				, 109,
+				, StaticCode.CONFIRM_SETTINGS,
 				this);
 		mConfirmDialog.show();
 		mConfirmDialog

@@ -103,7 +103,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
                 KempLog.d(TAG, "ACCESS_COARSE_LOCATION");
             }
             // All six permissions are requested together even if only one is missing. The request
-            // code 1001 must match the one checked in onRequestPermissionsResult.
+            // code REQUESTID_PERMISSION must match the one checked in onRequestPermissionsResult.
             requestPermissions(new String[]{
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -111,7 +111,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.WRITE_CONTACTS,
                             Manifest.permission.ACCESS_COARSE_LOCATION },
-                    1001);
+                    REQUESTID_PERMISSION);
         } else {
             if (BuildConfig.DEBUG) {
                 startDevSetting();
@@ -124,7 +124,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 1001){
+        if(requestCode == REQUESTID_PERMISSION){
             // Indices follow the order of the array passed to requestPermissions, and all six must
             // be granted. Denying any one of them shows the settings prompt.
             if (grantResults.length > 5 &&
@@ -325,12 +325,12 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
                     // other server error continues to the app with the previously stored label.
                     switch (pErrorResult.resultCode) {
                         case RESULT_NO_AUTHORITY_ERROR:
-                            mConfirmDialog = new ConfirmDialog(InitWhiteLabelActivity.this, 102, getString(R.string.login_auth), InitWhiteLabelActivity.this).setCancelButtonVisibility(View.GONE);
+                            mConfirmDialog = new ConfirmDialog(InitWhiteLabelActivity.this, CONFIRM_EXIT, getString(R.string.login_auth), InitWhiteLabelActivity.this).setCancelButtonVisibility(View.GONE);
                             mConfirmDialog.show();
                             break;
 
                         case RESULT_REQUEST_UPDATE:
-                            mConfirmDialog = new ConfirmDialog(InitWhiteLabelActivity.this, 101, getString(R.string.popup_msg_version_mismatch), InitWhiteLabelActivity.this).setCancelButtonVisibility(View.GONE);
+                            mConfirmDialog = new ConfirmDialog(InitWhiteLabelActivity.this, CONFIRM_WRONG_VERSION, getString(R.string.popup_msg_version_mismatch), InitWhiteLabelActivity.this).setCancelButtonVisibility(View.GONE);
                             mConfirmDialog.show();
                             break;
 
@@ -363,24 +363,24 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
 
         if(id ==  R.id.confirm_ok){
             ConfirmDialog confirmDialog = (ConfirmDialog)v.getTag();
-            // Confirm IDs identify which dialog was answered. 109 is the developer settings
+            // Confirm IDs identify which dialog was answered. CONFIRM_SETTINGS is the developer settings
             // dialog, and OK on it starts white-labeling with the chosen settings.
             switch (confirmDialog.getConfirmID()) {
-                case 99:
-                case 101:
-                case 102:
-                case 103:
-                case 106:
-                case 107:
-                case 112:
+                case CONFIRM_ROOTING:
+                case CONFIRM_WRONG_VERSION:
+                case CONFIRM_EXIT:
+                case APP_EXIT:
+                case CONFIRM_PROVISINING_ERROR:
+                case CONFIRM_NETWORK_ERROR:
+                case CONFIRM_DOWNLOAD_APP_ERROR:
                     finish();
                     break;
 
-                case 109:
+                case CONFIRM_SETTINGS:
                     onWhiteLabeling();
                     break;
 
-                case 110:
+                case CONFIRM_HOMEURL_ERROR:
                     finish();
                     break;
             }
@@ -389,7 +389,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
             switch (confirmDialog.getConfirmID()) {
                 // Cancelling developer settings closes the app only when no home URL has been
                 // configured yet.
-                case 109:
+                case CONFIRM_SETTINGS:
                     if (AppData.getInstance().getHomeURL() == null) {
                         finish();
                         return;
@@ -592,7 +592,7 @@ public class InitWhiteLabelActivity extends Activity implements StaticCode, View
     }
 
     protected void startDevSetting() {
-        mConfirmDialog = new SettingDialog(this, 109, this);
+        mConfirmDialog = new SettingDialog(this, CONFIRM_SETTINGS, this);
         mConfirmDialog.show();
         mConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

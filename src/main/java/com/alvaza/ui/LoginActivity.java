@@ -207,11 +207,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if( id == R.id.confirm_ok ) {
             final ConfirmDialog tmpDlg = (ConfirmDialog) view.getTag();
             switch( tmpDlg.getConfirmID() ) {
-                case 101:
+                case CONFIRM_WRONG_VERSION:
                 {
                     tmpDlg.dismiss();
 
-                    // Cases 101 and 105 behave the same on OK: open the download URL in another
+                    // CONFIRM_WRONG_VERSION and CONFIRM_UPDATE_TYPE behave the same on OK: open the download URL in another
                     // app, then finish.
                     String url = AppData.getInstance().getDownLoadUrl();
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -219,12 +219,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                 }
                     break;
-                case 102:
-                case 103:
-                case 106:
+                case CONFIRM_EXIT:
+                case APP_EXIT:
+                case CONFIRM_PROVISINING_ERROR:
                     finish();
                     break;
-                case 105:
+                case CONFIRM_UPDATE_TYPE:
                 {
                     tmpDlg.dismiss();
                     String url = AppData.getInstance().getDownLoadUrl();
@@ -233,15 +233,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                 }
                     break;
-                case 109:
+                case CONFIRM_SETTINGS:
                     finish();
                     break;
             }
         }else if( id == R.id.confirm_cancel ) {
             final ConfirmDialog tmpDlg = (ConfirmDialog) view.getTag();
-            // Only 105 finishes on cancel; every other dialog is just dismissed.
+            // Only CONFIRM_UPDATE_TYPE finishes on cancel; every other dialog is just dismissed.
             switch( tmpDlg.getConfirmID() ) {
-                case 105:
+                case CONFIRM_UPDATE_TYPE:
                     tmpDlg.dismiss();
                     finish();
                     break;
@@ -282,8 +282,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void onSettings(View view)
     {
-        // ID 109 makes OK in the settings dialog finish this activity.
-        mConfirmDialog = new SettingDialog(this, 109, this);
+        // CONFIRM_SETTINGS makes OK in the settings dialog finish this activity.
+        mConfirmDialog = new SettingDialog(this, CONFIRM_SETTINGS, this);
         mConfirmDialog.show();
     }
 
@@ -341,11 +341,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 KempLog.d(TAG, "Provisioning responseError : "+errorResult.toString());
                 stopSignInProgress();
 
-                // The dialog ID chosen here decides what OK does in onClick. 101 opens the
-                // download URL and finishes, 102 finishes, and 0 has no OK case there.
+                // The dialog ID chosen here decides what OK does in onClick. CONFIRM_WRONG_VERSION opens the
+                // download URL and finishes, CONFIRM_EXIT finishes, and 0 has no OK case there.
                 switch( errorResult.resultCode ) {
                     case RESULT_NO_AUTHORITY_ERROR :
-                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, 102, getString( R.string.login_auth ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
+                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, CONFIRM_EXIT, getString( R.string.login_auth ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
                         mConfirmDialog.show();
                         break;
                     case RESULT_ACCOUNT_BLOCKED_ERROR :
@@ -357,11 +357,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mConfirmDialog.show();
                         break;
                     case RESULT_REQUEST_UPDATE :
-                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, 101, getString( R.string.popup_msg_version_mismatch ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
+                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, CONFIRM_WRONG_VERSION, getString( R.string.popup_msg_version_mismatch ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
                         mConfirmDialog.show();
                         break;
                     default :
-                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, 102, getString( R.string.popup_text_network_error ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
+                        mConfirmDialog = new ConfirmDialog(LoginActivity.this, CONFIRM_EXIT, getString( R.string.popup_text_network_error ), LoginActivity.this).setCancelButtonVisibility( View.GONE );
                         mConfirmDialog.show();
                         break;
                 }
@@ -371,8 +371,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void httpError(ErrorResult errorResult) {
                 KempLog.d(TAG, "Provisioning httpError : "+errorResult.toString());
                 stopSignInProgress();
-                // Uses ID 107, which has no OK case in onClick; cancel only dismisses it.
-                mConfirmDialog = new ConfirmDialog(LoginActivity.this, 107, getString( R.string.popup_text_network_error ), LoginActivity.this).setCancelButtonVisibility( View.GONE )
+                // Uses CONFIRM_NETWORK_ERROR, which has no OK case in onClick; cancel only dismisses it.
+                mConfirmDialog = new ConfirmDialog(LoginActivity.this, CONFIRM_NETWORK_ERROR, getString( R.string.popup_text_network_error ), LoginActivity.this).setCancelButtonVisibility( View.GONE )
                         .setTitle(getString( R.string.popup_title_error ));
                 mConfirmDialog.show();
             }

@@ -24,6 +24,7 @@ import com.alvaza.core.http.model.WhiteLabeling;
 import com.alvaza.core.http.processor.IJsonProcessor;
 import com.alvaza.ui.WhiteLabel.WhitelabelEngine;
 import com.alvaza.ui.common.ConfirmDialog;
+import com.alvaza.ui.common.StaticCode;
 
 import org.json.JSONObject;
 
@@ -206,7 +207,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 hideChangePassword(null);
             }
             else if( TagData.getConfirmID() == ConfirmID_LogOut ){
-                setResult(2048);
+                setResult(StaticCode.RESULT_LOGOUT);
                 finish();
             }
         }

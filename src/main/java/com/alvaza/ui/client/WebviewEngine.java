@@ -35,6 +35,7 @@ import com.alvaza.core.hybrid.kemp.KempActivity;
 import com.alvaza.ui.BuildConfig;
 import com.alvaza.ui.R;
 import com.alvaza.ui.bridges.splash.ISplash;
+import com.alvaza.ui.common.StaticCode;
 
 public class WebviewEngine extends ClientEngine {
 
@@ -247,7 +248,7 @@ public class WebviewEngine extends ClientEngine {
                     Intent intent = fileChooserParams.createIntent();
                     intent.setType("*/*");
                     try {
-                        activity.startActivityForResult(intent, 4103);
+                        activity.startActivityForResult(intent, StaticCode.REQUESTID_FILE);
                     } catch (ActivityNotFoundException ex) {
                         mUploadMessage = null;
                         return false;
@@ -307,7 +308,7 @@ public class WebviewEngine extends ClientEngine {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 4103) {
+        if(requestCode == StaticCode.REQUESTID_FILE) {
             if (mUploadMessage == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mUploadMsg.onReceiveValue(data.getData());
                 mUploadMsg = null;

@@ -33,6 +33,7 @@ import com.alvaza.ui.R;
 import com.alvaza.ui.bridges.splash.ISplash;
 import com.alvaza.ui.common.ConfirmDialog;
 import com.alvaza.ui.common.SplashDialog;
+import com.alvaza.ui.common.StaticCode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -470,7 +471,7 @@ public class XWalkViewEngine extends ClientEngine implements XWalkInitializer.XW
     public void onXWalkInitFailed() {
         Log.d(TAG, "onXWalkInitFailed");
 
-        ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, 111, mContext.getString(R.string.progress_addition_file_download_text) + "\n" + mContext.getString(R.string.progress_addition_file_wifi_warning_text), new View.OnClickListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(mActivity, StaticCode.CONFIRM_XWALK_WARNING, mContext.getString(R.string.progress_addition_file_download_text) + "\n" + mContext.getString(R.string.progress_addition_file_wifi_warning_text), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int viewId = v.getId();

@@ -5,6 +5,7 @@ import android.view.View;
 import com.alvaza.core.hybrid.Bridge;
 import com.alvaza.core.hybrid.BridgeCallback;
 import com.alvaza.ui.R;
+import com.alvaza.ui.common.StaticCode;
 
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ public class LogoutBridge extends Bridge implements View.OnClickListener {
 	 
 	public boolean jsToNative(String functionName, JSONObject param, final BridgeCallback callback) {
 		if (getFunctionName().equals(functionName)) {
-			getActivity().setResult(2048);
+			getActivity().setResult(StaticCode.RESULT_LOGOUT);
 			getActivity().finish();
 			return true;
 		}
@@ -25,7 +26,7 @@ public class LogoutBridge extends Bridge implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.confirm_ok) {
-			getActivity().setResult(2048);
+			getActivity().setResult(StaticCode.RESULT_LOGOUT);
 			getActivity().finish();
 		}
 	}

@@ -14,6 +14,7 @@ import com.alvaza.core.hybrid.Bridge;
 import com.alvaza.core.hybrid.BridgeCallback;
 import com.alvaza.ui.AppActivity;
 import com.alvaza.ui.common.DownloadHelper;
+import com.alvaza.ui.common.StaticCode;
 import com.alvaza.un7zip.ExtractCallback;
 import com.alvaza.un7zip.Z7Extractor;
 
@@ -61,7 +62,7 @@ public class OnAppClicked extends Bridge {
                 final String cUrl = url;
                 final Intent intent = new Intent(getActivity().getApplicationContext(), AppActivity.class);
                 intent.putExtra("hu", cUrl);
-                getActivity().startActivityForResult(intent, 4102);
+                getActivity().startActivityForResult(intent, StaticCode.REQUESTID_APP);
             } catch (JSONException je) {
                 je.printStackTrace();
             }
@@ -76,7 +77,7 @@ public class OnAppClicked extends Bridge {
     private void onRunToApp(String url) {
         Intent intent = new Intent(getActivity().getApplicationContext(), AppActivity.class);
         intent.putExtra("hu", url);
-        getActivity().startActivityForResult(intent, 4102);
+        getActivity().startActivityForResult(intent, StaticCode.REQUESTID_APP);
     }
 
     /**
