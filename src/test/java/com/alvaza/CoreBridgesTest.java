@@ -214,6 +214,9 @@ public class CoreBridgesTest {
         assertNotEquals("secret text", cipher);
         assertEquals("secret text", driver.call(app, "kemp.crypto.decrypt", new JSONObject().put("data", cipher))
                 .getJSONObject("result").getString("data"));
+        app.getSharedPreferences("PREF", Context.MODE_PRIVATE).edit().clear().commit();
+        app.getApplication().onCreate();
+        assertNotEquals(cipher, call("kemp.crypto.encrypt", "{\"data\":\"secret text\"}").getJSONObject("result").getString("data"));
     }
 
     @Test

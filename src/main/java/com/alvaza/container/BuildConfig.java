@@ -14,6 +14,4 @@ public final class BuildConfig {
 "com.alvaza.ui", 
 "com.alvaza.core"};
   public static final String SERVER_ADDRESS = "http://203.0.113.10:52001/";
-  public static final String CRYPTOGRAPH_KEY = "alvaza-container-aes256-key-0001";
-  public static final String CRYPTOGRAPH_IV = "alvaza-iv-000001";
 }
