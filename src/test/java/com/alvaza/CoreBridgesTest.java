@@ -437,6 +437,9 @@ public class CoreBridgesTest {
         JSONObject first = AppDriver.answer(app, startGpsServiceAt(35.1, 129.0));
         assertEquals(35.1, first.getDouble("latitude"), 0);
         assertEquals(1, gpsRows());
+        android.app.Notification shown = shadowOf(gpsService.get()).getLastForegroundNotification();
+        assertEquals(AppConfig.CHANNEL_ID, shown.getChannelId());
+        assertNotNull(shown.getSmallIcon());
 
         assertEquals("OK", call("kemp.gps.service.stop", "{}").getString("result"));
         assertEquals(GpsService.Action_StopMonitor, shadowOf(app.getApplication()).getNextStartedService().getAction());

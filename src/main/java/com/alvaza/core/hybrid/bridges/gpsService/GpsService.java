@@ -1,12 +1,19 @@
 package com.alvaza.core.hybrid.bridges.gpsService;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import com.alvaza.core.AppConfig;
+import com.alvaza.core.R;
 
 import java.util.Random;
 
@@ -51,7 +58,13 @@ public class GpsService extends Service
         // Foreground service
         int NOTIFICATION_ID  = new Random().nextInt(10000);
 
-        Notification builder = new Notification();
+        // From Android 8 a foreground notification needs a channel and an icon, as in GCMIntentService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(AppConfig.CHANNEL_ID, AppConfig.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification builder = new NotificationCompat.Builder(this, AppConfig.CHANNEL_ID)
+                .setSmallIcon(R.mipmap.noti).build();
         // Promotes the service to the foreground as soon as it is created, before any start
         // command has been handled.
         startForeground(NOTIFICATION_ID, builder);
