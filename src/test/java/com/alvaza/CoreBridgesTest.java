@@ -389,6 +389,13 @@ public class CoreBridgesTest {
         byte[] photo = Base64.decode(answer.getString("PHOTO"), Base64.DEFAULT);
         assertEquals((byte) 0xFF, photo[0]);
         assertEquals((byte) 0xD8, photo[1]);
+
+        ReflectionHelpers.setStaticField(com.alvaza.core.common.Camera.class, "mInstance", null);
+        driver.send(app, "kemp.camera.takePhoto", new JSONObject().put("type", com.alvaza.core.common.Camera.CameraMask_Video));
+        Intent video = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        shadowOf(app).receiveResult(video, Activity.RESULT_OK, null);
+        assertEquals(cropper, shadowOf(app).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test

@@ -364,14 +364,14 @@ public class Camera
 			cropIntent.putExtra("crop", "true"); //Crop기능 활성화
 
 			try {
-				croppedFileName = mPhotoFile;
+				croppedFileName = mPhotoFile != null ? mPhotoFile : createImageFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			File folder = new File(Environment.getExternalStorageDirectory() + "/" + DirName + "/");
 			// Uses the same name and folder as mPhotoFile, so the crop output replaces the
-			// captured photo. This needs mPhotoFile from an earlier camera capture on this path.
+			// captured photo. With no photo captured on this path (after a video), a new name is made.
 			File croppedFile = new File(folder.toString(), croppedFileName.getName());
 
 			applicationId = (String) BuildHelper.getBuildConfigValue(manager.getActivity(), "APPLICATION_ID");
