@@ -210,6 +210,11 @@ public class UiBridgesTest {
         JSONObject answer = AppDriver.answer(app, callback);
         assertEquals(0, answer.getInt("resultCode"));
         assertEquals("x", answer.getString("callbackData"));
+        java.security.KeyStore store = java.security.KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        java.security.Key key = store.getKey(com.alvaza.ui.bridges.fingerprint.FingerprintSigninBridge.DEFAULT_KEY_NAME, null);
+        scan();
+        assertSame(key, store.getKey(com.alvaza.ui.bridges.fingerprint.FingerprintSigninBridge.DEFAULT_KEY_NAME, null));
     }
 
     @Test

@@ -106,8 +106,8 @@ public class FingerprintSigninBridge extends Bridge {
                 } else if ("scan".equals(command)) {
                     if(isKeyguardSecure() && hasEnrolledFingerprints() ) {
                         // Must run before onScanFingerprint, because it sets the keystore,
-                        // generator, cipher and preferences that the scan uses. Each scan
-                        // generates a fresh key under DEFAULT_KEY_NAME.
+                        // generator, cipher and preferences that the scan uses. A key is
+                        // generated under DEFAULT_KEY_NAME only when none is stored there.
                         initFingerprint();
 
                         onScanFingerprint();
@@ -169,6 +169,8 @@ public class FingerprintSigninBridge extends Bridge {
                 fragment.setCryptoObject(new FingerprintManager.CryptoObject(defaultCipher));
                 fragment.setStage(FingerprintAuthenticationDialogFragment.Stage.NEW_FINGERPRINT_ENROLLED);
                 fragment.show(getActivity().getFragmentManager(), DIALOG_FRAGMENT_TAG);
+                // The notice is shown once; a new key takes the fingerprints enrolled now.
+                createKey(DEFAULT_KEY_NAME, true);
         }
 
     }
@@ -191,8 +193,15 @@ public class FingerprintSigninBridge extends Bridge {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // true invalidates the key when a new fingerprint is enrolled (API 24+). That invalidation
-        // is what makes initCipher return false.
-        createKey(DEFAULT_KEY_NAME, true);
+        // is what makes initCipher return false, so a stored key is kept.
+        try {
+            mKeyStore.load(null);
+            if (!mKeyStore.containsAlias(DEFAULT_KEY_NAME)) {
+                createKey(DEFAULT_KEY_NAME, true);
+            }
+        } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     //---------------------------------------------------------------------------//
