@@ -25,6 +25,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alvaza.core.hybrid.bridges.bluetooth.BEACON.Beacon;
 import com.alvaza.core.hybrid.bridges.gpsService.GpsService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import org.robolectric.Robolectric;
@@ -344,11 +346,19 @@ public class CoreBridgesTest {
     @Test
     public void contactAddedIsFoundEditedDeleted() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String person = "{\"firstName\":\"Kim\",\"lastName\":\"Minsu\",\"mobileNumber\":\"010-1111\",\"workNumber\":\"02-111\","
-                + "\"homeNumber\":\"031-111\",\"homeEmail\":\"kim@home.example\",\"workEmail\":\"kim@work.example\",\"image\":\"\"}";
+                + "\"homeNumber\":\"031-111\",\"homeEmail\":\"kim@home.example\",\"workEmail\":\"kim@work.example\","
+                + "\"image\":\"" + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}";
         assertEquals("0", call("kemp.contact.add", person).getString("resultCode"));
         JSONObject found = call("kemp.contact.getInfos", "{}").getJSONArray("result").getJSONObject(0);
         assertEquals("Kim Minsu", found.getString("fullname"));
+        try (InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(app.getContentResolver(),
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, found.getString("id")))) {
+            assertEquals(0xFF, photo.read());
+            assertEquals(0xD8, photo.read());
+        }
 
         JSONObject edit = new JSONObject(person).put("contactId", found.getString("id")).put("firstName", "Lee");
         assertEquals("0", driver.call(app, "kemp.contact.edit", edit).getString("resultCode"));

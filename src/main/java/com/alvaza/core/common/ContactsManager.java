@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -380,7 +381,8 @@ public class ContactsManager {
 	
 	/**
 	 * Inserts one raw contact plus its data rows in a single batch. Every field gets a row, even
-	 * when its value is null or empty. Returns resultCode as the string "0" or "1".
+	 * when its value is null or empty. The image comes as Base64 text and is stored as the photo's
+	 * bytes. Returns resultCode as the string "0" or "1".
 	 */
 	public JSONObject createContact(String firstName, String lastName, String mobilePhone, String workphone, String homePhone,
 			String email, String workEmail, String image) throws JSONException {
@@ -461,7 +463,7 @@ public class ContactsManager {
 			        .withValueBackReference(Phone.RAW_CONTACT_ID, 0)
 			        .withValue(ContactsContract.Data.MIMETYPE,
 			        	ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-			        .withValue(Photo.PHOTO, image)
+			        .withValue(Photo.PHOTO, Base64.decode(image, Base64.DEFAULT))
 			        .build());
 			
 		// A failure of any kind from applyBatch becomes resultCode "1" plus the exception message.
@@ -558,7 +560,7 @@ public class ContactsManager {
 		        .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " +
 		                ContactsContract.Data.MIMETYPE + "=?",
 		                new String[]{mId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
-		        .withValue(Photo.PHOTO, image)
+		        .withValue(Photo.PHOTO, Base64.decode(image, Base64.DEFAULT))
 		        .build());
 		
 	try {
