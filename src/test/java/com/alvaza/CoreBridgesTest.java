@@ -457,6 +457,9 @@ public class CoreBridgesTest {
         android.app.Notification shown = shadowOf(gpsService.get()).getLastForegroundNotification();
         assertEquals(AppConfig.CHANNEL_ID, shown.getChannelId());
         assertNotNull(shown.getSmallIcon());
+        gpsService.startCommand(0, 2);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 
         assertEquals("OK", call("kemp.gps.service.stop", "{}").getString("result"));
         assertEquals(GpsService.Action_StopMonitor, shadowOf(app.getApplication()).getNextStartedService().getAction());

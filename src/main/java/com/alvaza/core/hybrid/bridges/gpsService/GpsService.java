@@ -82,6 +82,8 @@ public class GpsService extends Service
                 String action = intent.getAction();
                 if( action.equals(Action_StartMonitor) ) {
                     Log.d(TAG, "Action_StartMonitor");
+                    // As for resume, a running loop is stopped first so that only one posts.
+                    stopMonitor();
 
                     // gpsTime is in seconds. If the extra is missing it reads as 0, so both the
                     // tracker interval and the re-post delay become 0 ms.
