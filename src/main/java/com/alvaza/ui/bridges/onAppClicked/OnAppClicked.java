@@ -60,6 +60,7 @@ public class OnAppClicked extends Bridge {
                     url = AppConfig.getInstance(getActivity().getApplicationContext()).getServerURL() + url;
                 }
                 final String cUrl = url;
+                mUrl = url;
                 final Intent intent = new Intent(getActivity().getApplicationContext(), AppActivity.class);
                 intent.putExtra("hu", cUrl);
                 getActivity().startActivityForResult(intent, StaticCode.REQUESTID_APP);
