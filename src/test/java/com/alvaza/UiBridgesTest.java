@@ -181,6 +181,7 @@ public class UiBridgesTest {
         assertEquals(1, call("notificationReturn", "{}").getInt("isNotiCheck"));
         String authKey = com.alvaza.core.AppConfig.getInstance(app).getAuthKey();
         assertEquals(1, driver.backend.getDevice(authKey).notiCheck);
+        assertEquals(0, call("notificationControl", "{\"isNotiCheck\":1}").getInt("isNotiCheck"));
     }
 
     private static org.robolectric.shadows.ShadowFingerprintManager fingerprints() {

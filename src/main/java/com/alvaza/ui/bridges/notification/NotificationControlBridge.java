@@ -41,7 +41,7 @@ public class NotificationControlBridge extends Bridge {
 						notiValue = 1;
 				} catch (Exception e) {
 					try {
-						notiValue = param.getInt("isNotiCheck");
+						notiValue = param.getInt("isNotiCheck") == 1 ? 0 : 1;
 					} catch (Exception e2) {
 						String strNoti = param.getString("isNotiCheck");
 						strNoti = strNoti.toLowerCase();
